@@ -45,8 +45,11 @@ import th.co.torbenix.mcmod.faction_heist.event.QuestEventBridge;
 import th.co.torbenix.mcmod.faction_heist.event.RaidLegendaryHooks;
 import th.co.torbenix.mcmod.faction_heist.event.SafeZoneBattleBlock;
 import th.co.torbenix.mcmod.faction_heist.event.StolenLockHooks;
+import th.co.torbenix.mcmod.faction_heist.event.ZoneThrowGate;
 import th.co.torbenix.mcmod.faction_heist.item.ModCreativeTabs;
 import th.co.torbenix.mcmod.faction_heist.item.ModItems;
+import th.co.torbenix.mcmod.faction_heist.manager.LegendaryContestEvent;
+import th.co.torbenix.mcmod.faction_heist.manager.RaidBossEvent;
 import th.co.torbenix.mcmod.faction_heist.networing.ModPayloads;
 
 @Mod(Reference.MODID)
@@ -85,6 +88,9 @@ public class ModMain {
         Pixelmon.EVENT_BUS.register(HeistAutoDetect.class);
         Pixelmon.EVENT_BUS.register(QuestEventBridge.class);
         Pixelmon.EVENT_BUS.register(NpcHeistDetect.class);
+        Pixelmon.EVENT_BUS.register(ZoneThrowGate.class);
+        Pixelmon.EVENT_BUS.register(RaidBossEvent.class);
+        Pixelmon.EVENT_BUS.register(LegendaryContestEvent.class);
     }
 
     /**

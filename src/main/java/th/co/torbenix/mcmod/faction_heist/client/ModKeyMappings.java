@@ -20,7 +20,7 @@ public class ModKeyMappings {
      * Built lazily so the KeyMapping is created only on first use on the client, after key mapping
      * registration has started.
      */
-    public static Lazy<KeyMapping> RENDER_ZONE_KEY = Lazy.of(
+    public static Lazy<KeyMapping> RENDER_ZONE_KEY = Lazy.of(() ->
             new KeyMapping("key.faction_heist.toggle_render_zone",
                     KeyConflictContext.IN_GAME,
                     InputConstants.Type.KEYSYM,

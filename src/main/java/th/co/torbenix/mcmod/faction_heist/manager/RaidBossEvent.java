@@ -130,7 +130,7 @@ public class RaidBossEvent {
         PixelmonWrapper pw = wild.allPokemon[0];
         if (pw == null) return;
 
-        Pokemon pokemon = (Pokemon) (Object) pw;
+        Pokemon pokemon = pw.pokemon;
         String species = pokemon.getSpecies().getName().toLowerCase();
         // A battle against any other species credits no one, even a winner.
         if (!species.equals(targetSpeciesLower)) return;

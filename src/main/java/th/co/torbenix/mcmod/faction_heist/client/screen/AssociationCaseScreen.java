@@ -60,7 +60,7 @@ public class AssociationCaseScreen extends Screen {
         RenderSystem.disableBlend();
 
         graphics.drawCenteredString(font,
-                Component.literal("Trainer Association \u00e2\u20ac\u201d Stolen Case Board")
+                Component.literal("Trainer Association \u2014 Stolen Case Board")
                         .withStyle(ChatFormatting.GOLD, ChatFormatting.BOLD),
                 width / 2, 16, 0xFFFFFF);
 
