@@ -248,6 +248,8 @@ public class HeistManager {
                 log.lastLocation = rocket.blockPosition();
                 log.pokemonLevel = stolen.getPokemonLevel();
                 log.pokemonLegendary = stolen.isLegendary() || stolen.isMythical() || stolen.isUltraBeast();
+                // The mirror row was written by record() before these fields were set.
+                if (MysqlPersistence.isEnabled()) MysqlPersistence.upsert(log);
                 EscapeManager.start(rocket, target, stolen.getUUID());
                 int infamyGain = Config.HEIST_REWARD_INFAMY.get();
                 EnumRank.TrainerRank targetRank = PlayerDataProvider.loadData(target).getTrainerRank();
