@@ -54,11 +54,9 @@ public class ZoneRenderer {
 
         float a = 0.5f;
         float height = 25.0f;
-        // minY and maxY are never reset between zones, so each zone's walls span the heights of
-        // every zone drawn before it as well.
-        float minY = Float.MAX_VALUE;
-        float maxY = -Float.MAX_VALUE;
         for (Zone zone : ZoneManager.getZones()) {
+            float minY = Float.MAX_VALUE;
+            float maxY = -Float.MAX_VALUE;
             // Zones with no center, or more than 100 blocks from the camera, are skipped.
             if (zone.getCenter() == null || cameraPos.distanceTo(new Vec3(zone.getCenter().getX(), zone.getCenter().getY(), zone.getCenter().getZ())) > 100) continue;
 

@@ -114,7 +114,7 @@ public class PvPEnforcer {
             // is penalized unless they are that heist's target. The target is
             // allowed to defend themselves.
             java.util.UUID rocketUuid = target.getUUID();
-            if (HeistManager.isInActiveHeist(rocketUuid)) {
+            if (HeistManager.isInActiveHeist(rocketUuid) || EscapeManager.isEscaping(rocketUuid)) {
                 java.util.UUID heistVictim = activeHeistTargetOf(rocketUuid);
                 // A null victim, meaning no matching escape state, gives no penalty, even when
                 // isInActiveHeist is true.

@@ -148,6 +148,8 @@ public class RecoveryManager {
     public static void onWorldUnload(LevelEvent.Unload event) {
         if (event.getLevel() instanceof ServerLevel level) {
             if (level.dimension().location().equals(Level.OVERWORLD.location())) {
+                // Waits for the queued writes, so a restart or exit never outruns the last save.
+                try { SAVE_EXECUTOR.submit(() -> { }).get(); } catch (Exception e) { Utils.LOGGER.error("Failed saving stolen logs", e); }
                 LOGS.clear();
                 // The counter resets together with the list, so the next load reads nextId fresh
                 // from the file.
@@ -166,8 +168,8 @@ public class RecoveryManager {
     private static final ExecutorService SAVE_EXECUTOR =
             Executors.newSingleThreadExecutor(r -> {
                 Thread t = new Thread(r, "faction_heist-recovery-save");
-                // A daemon thread does not keep the JVM running, so a write still queued at exit
-                // may be lost.
+                // A daemon thread does not keep the JVM running; the overworld unload waits for
+                // the queued writes.
                 t.setDaemon(true);
                 return t;
             });
