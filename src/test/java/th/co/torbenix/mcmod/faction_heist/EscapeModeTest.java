@@ -1,5 +1,6 @@
 package th.co.torbenix.mcmod.faction_heist;
 
+import com.pixelmonmod.pixelmon.battles.BattleRegistry;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -37,20 +38,20 @@ class EscapeModeTest {
     void escapeEndsOnTimeInTheHqOrByTheTargetsKill() throws Exception {
         TestHost.boot("[escape]", "durationSeconds = 60", "broadcastIntervalRookieSeconds = 30");
         ServerPlayer admin = HeistBattleTest.admin();
-        HeistBattleTest.zone(admin, "arena", "pvp", -30, -30, 30, 30);
-        HeistBattleTest.zone(admin, "hq", "outlaw", 40, -30, 70, 30);
-        ServerPlayer bob = HeistBattleTest.member("Bob", "rocket", 0.5);
-        ServerPlayer carl = HeistBattleTest.member("Carl", "rocket", 2.5);
-        ServerPlayer alice = HeistBattleTest.member("Alice", "trainer", 4.5);
+        TestHost.zone(admin, "arena", "pvp", -30, -30, 30, 30);
+        TestHost.zone(admin, "hq", "outlaw", 40, -30, 70, 30);
+        ServerPlayer bob = TestHost.member("Bob", "rocket", 0.5, 0.5);
+        ServerPlayer carl = TestHost.member("Carl", "rocket", 2.5, 0.5);
+        ServerPlayer alice = TestHost.member("Alice", "trainer", 4.5, 0.5);
         Pokemon eevee = TestHost.give(alice, "Eevee", 20);
         TestHost.run(bob, "/heist start Alice");
-        HeistBattleTest.endBattle(bob);
+        TestHost.endBattle(BattleRegistry.getBattle(bob), bob);
         assertTrue(holds(bob, eevee));
         assertEquals("Warp commands are disabled during escape.", TestHost.run(bob, "/Home base"));
 
         Pokemon pidgey = TestHost.give(alice, "Pidgey", 5);
         TestHost.run(carl, "/heist start Alice");
-        HeistBattleTest.endBattle(carl);
+        TestHost.endBattle(BattleRegistry.getBattle(carl), carl);
         assertTrue(holds(carl, pidgey));
         carl.setPos(50, 64, 0);
         TestHost.tick(1);
@@ -63,9 +64,9 @@ class EscapeModeTest {
 
         Pokemon rattata = TestHost.give(alice, "Rattata", 8);
         TestHost.run(alice, "/safeslot add 0");
-        ServerPlayer dan = HeistBattleTest.member("Dan", "rocket", -1.5);
+        ServerPlayer dan = TestHost.member("Dan", "rocket", -1.5, 0.5);
         TestHost.run(dan, "/heist start Alice");
-        HeistBattleTest.endBattle(dan);
+        TestHost.endBattle(BattleRegistry.getBattle(dan), dan);
         assertTrue(dan.hurt(new DamageSource(alice), 40));
         assertTrue(holds(alice, rattata));
         assertEquals(StolenLog.Status.RECOVERED, status(rattata));

@@ -5,24 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.HashMap;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Map;
 
-import com.pixelmonmod.pixelmon.api.battles.BattleResults;
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
 import com.pixelmonmod.pixelmon.api.storage.StorageProxy;
 import com.pixelmonmod.pixelmon.battles.BattleRegistry;
-import com.pixelmonmod.pixelmon.battles.controller.BattleController;
-import com.pixelmonmod.pixelmon.battles.controller.participants.BattleParticipant;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.context.UseOnContext;
 
 import org.junit.jupiter.api.Test;
 
@@ -44,37 +37,12 @@ class HeistBattleTest {
         return admin;
     }
 
-    /** Marks the square's corners with the zone tool and creates the zone. */
-    static void zone(ServerPlayer admin, String name, String type, int x0, int z0, int x1, int z1) {
-        for (int[] c : new int[][] {{x0, z0}, {x1, z0}, {x1, z1}, {x0, z1}}) {
-            ModItems.ZONE_TOOL_ITEM.get().useOn(new UseOnContext(admin, InteractionHand.MAIN_HAND, new BlockPos(c[0], 64, c[1])));
-        }
-        assertTrue(TestHost.run(admin, "/zone create " + name + " " + type).contains("created"));
-    }
-
-    /** The host ends the player's running battle with the given winner. */
-    static void endBattle(ServerPlayer winner) {
-        BattleController battle = BattleRegistry.getBattle(winner);
-        Map<BattleParticipant, BattleResults> results = new HashMap<>();
-        for (BattleParticipant p : battle.participants) {
-            results.put(p, p.getEntity() == winner ? BattleResults.VICTORY : BattleResults.DEFEAT);
-        }
-        battle.endBattle(results);
-    }
-
-    static ServerPlayer member(String name, String faction, double x) {
-        ServerPlayer p = TestHost.join(name, 0);
-        TestHost.run(p, "/faction join " + faction);
-        p.setPos(x, 64, 0.5);
-        return p;
-    }
-
     @Test
     void heistBattleEndsInTheftOrInTheRocketsDefeat() throws Exception {
         TestHost.boot();
-        zone(admin(), "arena", "pvp", -10, -10, 10, 10);
-        ServerPlayer bob = member("Bob", "rocket", 0.5);
-        ServerPlayer alice = member("Alice", "trainer", 4.5);
+        TestHost.zone(admin(), "arena", "pvp", -10, -10, 10, 10);
+        ServerPlayer bob = TestHost.member("Bob", "rocket", 0.5, 0.5);
+        ServerPlayer alice = TestHost.member("Alice", "trainer", 4.5, 0.5);
         Pokemon safe = TestHost.give(alice, "Pikachu", 10);
         Pokemon prize = TestHost.give(alice, "Eevee", 20);
         Pokemon guarded = TestHost.give(alice, "Magikarp", 5);
@@ -86,7 +54,7 @@ class HeistBattleTest {
         alice.setPos(4.5, 64, 0.5);
 
         assertTrue(TestHost.run(bob, "/heist start Alice").contains("Heist initiated against Alice"));
-        endBattle(bob);
+        TestHost.endBattle(BattleRegistry.getBattle(bob), bob);
         assertEquals(safe, StorageProxy.getPartyNow(alice).getAll()[0]);
         assertNull(StorageProxy.getPartyNow(alice).getAll()[1]);
         assertEquals(guarded, StorageProxy.getPartyNow(alice).getAll()[2]);
@@ -103,11 +71,11 @@ class HeistBattleTest {
         assertEquals(20, bobData.getDarkCoins());
         assertTrue(TestHost.run(bob, "/heist start Alice").contains("ON_COOLDOWN"));
 
-        ServerPlayer carl = member("Carl", "rocket", 2.5);
+        ServerPlayer carl = TestHost.member("Carl", "rocket", 2.5, 0.5);
         PlayerDataProvider.modifyData(carl, d -> d.setInfamy(60));
         TestHost.give(alice, "Zubat", 5);
         assertTrue(TestHost.run(carl, "/heist start Alice").contains("Heist initiated"));
-        endBattle(alice);
+        TestHost.endBattle(BattleRegistry.getBattle(alice), alice);
         assertEquals(50 + 25, PlayerDataProvider.loadData(alice).getReputation());
         assertEquals(500, StorageProxy.getPartyNow(alice).getBalance().intValue());
         assertTrue(alice.getInventory().items.stream().anyMatch(s -> s.getItem() == Items.CHEST));

@@ -22,10 +22,10 @@ class HeistThrowAuraTest {
     void throwOrAuraNearATrainerStartsTheHeist() throws Exception {
         TestHost.boot("[features]", "heistAuraEnabled = true", "heistAuraDwellSeconds = 1");
         ServerPlayer admin = HeistBattleTest.admin();
-        HeistBattleTest.zone(admin, "arena", "PVP", -30, -30, 30, 30);
-        HeistBattleTest.zone(admin, "plaza", "safe", 100, 100, 130, 130);
-        ServerPlayer bob = HeistBattleTest.member("Bob", "rocket", 0.5);
-        ServerPlayer alice = HeistBattleTest.member("Alice", "trainer", 4.5);
+        TestHost.zone(admin, "arena", "PVP", -30, -30, 30, 30);
+        TestHost.zone(admin, "plaza", "safe", 100, 100, 130, 130);
+        ServerPlayer bob = TestHost.member("Bob", "rocket", 0.5, 0.5);
+        ServerPlayer alice = TestHost.member("Alice", "trainer", 4.5, 0.5);
         TestHost.give(alice, "Eevee", 20);
 
         bob.setPos(110, 64, 110);
@@ -38,10 +38,10 @@ class HeistThrowAuraTest {
         assertFalse(thrown(bob));
         assertTrue(BattleRegistry.inBattle(alice));
         assertTrue(TestHost.text(alice.messages).contains("Bob is heisting you!"));
-        HeistBattleTest.endBattle(alice);
+        TestHost.endBattle(BattleRegistry.getBattle(alice), alice);
         assertTrue(thrown(bob));
 
-        ServerPlayer dan = HeistBattleTest.member("Dan", "rocket", -3.5);
+        ServerPlayer dan = TestHost.member("Dan", "rocket", -3.5, 0.5);
         TestHost.tick(19);
         assertFalse(BattleRegistry.inBattle(dan));
         TestHost.tick(1);

@@ -1,5 +1,6 @@
 package th.co.torbenix.mcmod.faction_heist;
 
+import com.pixelmonmod.pixelmon.battles.BattleRegistry;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -25,13 +26,13 @@ class PvpRulesTest {
     void pvpRulesByZoneAndFaction() throws Exception {
         TestHost.boot();
         ServerPlayer admin = HeistBattleTest.admin();
-        HeistBattleTest.zone(admin, "arena", "pvp", -30, -30, 30, 30);
-        HeistBattleTest.zone(admin, "hq", "outlaw", 40, -30, 70, 30);
-        HeistBattleTest.zone(admin, "plaza", "safe", 100, -30, 130, 30);
-        ServerPlayer alice = HeistBattleTest.member("Alice", "trainer", 110);
-        ServerPlayer ann = HeistBattleTest.member("Ann", "trainer", 112);
-        ServerPlayer bob = HeistBattleTest.member("Bob", "rocket", 0.5);
-        ServerPlayer ben = HeistBattleTest.member("Ben", "rocket", 1.5);
+        TestHost.zone(admin, "arena", "pvp", -30, -30, 30, 30);
+        TestHost.zone(admin, "hq", "outlaw", 40, -30, 70, 30);
+        TestHost.zone(admin, "plaza", "safe", 100, -30, 130, 30);
+        ServerPlayer alice = TestHost.member("Alice", "trainer", 110, 0.5);
+        ServerPlayer ann = TestHost.member("Ann", "trainer", 112, 0.5);
+        ServerPlayer bob = TestHost.member("Bob", "rocket", 0.5, 0.5);
+        ServerPlayer ben = TestHost.member("Ben", "rocket", 1.5, 0.5);
         for (ServerPlayer p : new ServerPlayer[] {alice, ann, ben}) {
             PlayerDataProvider.modifyData(p, d -> { d.setReputation(100); d.setInfamy(100); });
         }
@@ -48,11 +49,11 @@ class PvpRulesTest {
 
         TestHost.give(ann, "Eevee", 20);
         TestHost.run(bob, "/heist start Ann");
-        HeistBattleTest.endBattle(bob);
+        TestHost.endBattle(BattleRegistry.getBattle(bob), bob);
         assertTrue(bob.hurt(new DamageSource(alice), 2));
         assertEquals(90, rep(alice));
 
-        ServerPlayer cid = HeistBattleTest.member("Cid", "rocket", 2.5);
+        ServerPlayer cid = TestHost.member("Cid", "rocket", 2.5, 0.5);
         assertTrue(cid.hurt(new DamageSource(ben), 2));
         assertEquals(100, infamy(ben));
         cid.setPos(50, 64, 0.5);

@@ -1,20 +1,33 @@
 package th.co.torbenix.mcmod.faction_heist;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
+import com.pixelmonmod.pixelmon.api.battles.BattleResults;
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
 import com.pixelmonmod.pixelmon.api.pokemon.PokemonBuilder;
 import com.pixelmonmod.pixelmon.api.storage.StorageProxy;
+import com.pixelmonmod.pixelmon.battles.controller.BattleController;
+import com.pixelmonmod.pixelmon.battles.controller.participants.BattleParticipant;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.context.UseOnContext;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
+
+import th.co.torbenix.mcmod.faction_heist.item.ModItems;
 
 /**
  * The test harness: boots the mod through the stand-in loader (once per JVM; surefire forks per test
@@ -73,6 +86,31 @@ public final class TestHost {
 
     public static void tick(int n) {
         for (int i = 0; i < n; i++) server.tick();
+    }
+
+    /** The admin right-clicks the square's corners with the zone tool and creates the zone. */
+    public static void zone(ServerPlayer admin, String name, String type, int x0, int z0, int x1, int z1) {
+        for (int[] c : new int[][] {{x0, z0}, {x1, z0}, {x1, z1}, {x0, z1}}) {
+            ModItems.ZONE_TOOL_ITEM.get().useOn(new UseOnContext(admin, InteractionHand.MAIN_HAND, new BlockPos(c[0], 64, c[1])));
+        }
+        assertTrue(run(admin, "/zone create " + name + " " + type).contains("created"));
+    }
+
+    /** A player joins, joins the faction and stands at x, z. */
+    public static ServerPlayer member(String name, String faction, double x, double z) {
+        ServerPlayer p = join(name, 0);
+        run(p, "/faction join " + faction);
+        p.setPos(x, 64, z);
+        return p;
+    }
+
+    /** The host ends the battle: the winner's side wins, every other side loses. */
+    public static void endBattle(BattleController battle, Entity winner) {
+        Map<BattleParticipant, BattleResults> results = new HashMap<>();
+        for (BattleParticipant p : battle.participants) {
+            results.put(p, p.getEntity() == winner ? BattleResults.VICTORY : BattleResults.DEFEAT);
+        }
+        battle.endBattle(results);
     }
 
     /** Gives the player a Pokémon in the first free party slot, as a capture would. */

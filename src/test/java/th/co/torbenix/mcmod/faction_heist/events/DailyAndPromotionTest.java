@@ -31,7 +31,7 @@ class DailyAndPromotionTest {
         Files.writeString(dir.resolve("promotions.json"), "[{\"faction\":\"ROCKET\",\"targetRank\":\"AGENT\",\"objectives\":"
                 + "[{\"counter\":\"capture_shiny\",\"required\":1}],\"commandsOnPromote\":[\"/darkcoin give {player} 7\"]}]");
         TestHost.run(TestHost.join("Admin", 2), "/factionheist reload");
-        ServerPlayer rick = EventPlay.member("Rick", "rocket", 0.5, 0.5);
+        ServerPlayer rick = TestHost.member("Rick", "rocket", 0.5, 0.5);
 
         capture(rick, false);
         capture(rick, false);

@@ -35,14 +35,14 @@ class NpcGruntTest {
         grunt.setRot(180, 0);
         TestHost.server.overworld().addFreshEntity(grunt);
         assertTrue(TestHost.run(admin, "/factionheist npc tag-rocket").contains("as Rocket grunt (rank=ROOKIE, sight=3)"));
-        ServerPlayer tom = EventPlay.member("Tom", "trainer", 0.5, 1.5);
+        ServerPlayer tom = TestHost.member("Tom", "trainer", 0.5, 1.5);
         Pokemon pika = TestHost.give(tom, "Pikachu", 10);
 
         TestHost.tick(14);
         assertTrue(TestHost.text(tom.messages).contains("A Rocket grunt spotted you!"));
         assertFalse(BattleRegistry.inBattle(tom));
         TestHost.tick(1);
-        EventPlay.end(BattleRegistry.getBattle(tom), grunt);
+        TestHost.endBattle(BattleRegistry.getBattle(tom), grunt);
         assertTrue(Arrays.asList(grunt.getParty().getAll()).contains(pika));
         assertNull(StorageProxy.getPartyNow(tom).getAll()[0]);
         StolenLog log = RecoveryManager.byOwner(tom.getUUID()).getFirst();
@@ -50,16 +50,16 @@ class NpcGruntTest {
         assertEquals(StolenLog.Status.STOLEN, log.status);
         assertTrue(TestHost.text(tom.messages).contains("stole your Pikachu!"));
 
-        ServerPlayer rick = EventPlay.member("Rick", "rocket", 0.5, 2.5);
+        ServerPlayer rick = TestHost.member("Rick", "rocket", 0.5, 2.5);
         assertNull(EventPlay.battle(gruntSide(grunt), new PlayerParticipant(rick)));
-        EventPlay.end(EventPlay.battle(gruntSide(grunt), new PlayerParticipant(tom)), tom);
+        TestHost.endBattle(EventPlay.battle(gruntSide(grunt), new PlayerParticipant(tom)), tom);
         assertEquals(pika, StorageProxy.getPartyNow(tom).getAll()[0]);
         assertFalse(pika.getPersistentData().contains("faction_heist_stolen"));
         assertEquals(StolenLog.Status.RECOVERED, log.status);
 
-        ServerPlayer ann = EventPlay.member("Ann", "trainer", 1.5, 2.5);
+        ServerPlayer ann = TestHost.member("Ann", "trainer", 1.5, 2.5);
         Pokemon eevee = TestHost.give(ann, "Eevee", 10);
-        EventPlay.end(EventPlay.battle(gruntSide(grunt), new PlayerParticipant(ann)), grunt);
+        TestHost.endBattle(EventPlay.battle(gruntSide(grunt), new PlayerParticipant(ann)), grunt);
         assertTrue(Arrays.asList(grunt.getParty().getAll()).contains(eevee));
         grunt.hurt(new DamageSource(ann), 100);
         assertEquals(eevee, StorageProxy.getPartyNow(ann).getAll()[0]);

@@ -33,17 +33,17 @@ class RestartPersistenceTest {
     void worldStateIsBackAfterRestart() {
         TestHost.boot();
         ServerPlayer admin = TestHost.join("Admin", 2);
-        EventPlay.zone(admin, "arena", "PVP", -10, -10, 10, 10);
+        TestHost.zone(admin, "arena", "PVP", -10, -10, 10, 10);
         admin.setPos(40.5, 70, -3.5);
         TestHost.run(admin, "/hq set market");
-        ServerPlayer tom = EventPlay.member("Tom", "trainer", 0.5, 1.5);
+        ServerPlayer tom = TestHost.member("Tom", "trainer", 0.5, 1.5);
         TestHost.run(tom, "/safeslot add 1");
         Pokemon pika = TestHost.give(tom, "Pikachu", 10);
         pika.setOriginalTrainer(tom.getUUID());
         NPC grunt = new NPC(TestHost.server.overworld());
         TestHost.server.overworld().addFreshEntity(grunt);
         NpcGruntManager.tagAsGrunt(grunt, EnumRank.RocketRank.ROOKIE, 0);
-        EventPlay.end(EventPlay.battle(EntityParticipant.builder().entity(grunt).storage(grunt.getParty()).build(),
+        TestHost.endBattle(EventPlay.battle(EntityParticipant.builder().entity(grunt).storage(grunt.getParty()).build(),
                 new PlayerParticipant(tom)), grunt);
         TestHost.server.leave(tom);
         grunt.hurt(new DamageSource(admin), 100);

@@ -23,9 +23,9 @@ class SafeZoneAndTradeTest {
     @Test
     void safeZoneBattleAndStolenTradeAreCancelled() {
         TestHost.boot();
-        EventPlay.zone(TestHost.join("Admin", 2), "spawn", "SAFE", -10, -10, 10, 10);
-        ServerPlayer bob = EventPlay.member("Bob", "rocket", 2.5, 2.5);
-        ServerPlayer carl = EventPlay.member("Carl", "trainer", 20.5, 2.5);
+        TestHost.zone(TestHost.join("Admin", 2), "spawn", "SAFE", -10, -10, 10, 10);
+        ServerPlayer bob = TestHost.member("Bob", "rocket", 2.5, 2.5);
+        ServerPlayer carl = TestHost.member("Carl", "trainer", 20.5, 2.5);
         Pokemon loot = TestHost.give(bob, "Eevee", 20);
         Pokemon plain = TestHost.give(carl, "Pidgey", 5);
 

@@ -28,11 +28,11 @@ class ServerEventsTest {
     void eventsCountAndPayTheirRewards() {
         TestHost.boot("[events]", "factionWarDurationSeconds = 60", "bankRaidDurationSeconds = 60", "autoScheduler = false");
         ServerPlayer admin = TestHost.join("Admin", 2);
-        EventPlay.zone(admin, "arena", "PVP", -10, -10, 10, 10);
+        TestHost.zone(admin, "arena", "PVP", -10, -10, 10, 10);
         admin.setPos(50.5, 64, 50.5);
-        ServerPlayer tom = EventPlay.member("Tom", "trainer", 1.5, 1.5);
-        ServerPlayer ann = EventPlay.member("Ann", "trainer", 3.5, 1.5);
-        ServerPlayer rick = EventPlay.member("Rick", "rocket", 30.5, 1.5);
+        ServerPlayer tom = TestHost.member("Tom", "trainer", 1.5, 1.5);
+        ServerPlayer ann = TestHost.member("Ann", "trainer", 3.5, 1.5);
+        ServerPlayer rick = TestHost.member("Rick", "rocket", 30.5, 1.5);
 
         assertTrue(TestHost.run(admin, "/event start factionwar").contains("Faction War started."));
         assertTrue(TestHost.run(admin, "/event start bankraid").contains("Heist Bank Raid started."));
@@ -47,9 +47,9 @@ class ServerEventsTest {
         TestHost.run(admin, "/event start raidboss Growlithe 30");
         PixelmonEntity boss = (PixelmonEntity) admin.serverLevel().getEntities(null, new AABB(49, 63, 49, 52, 67, 52), e -> e instanceof PixelmonEntity).getFirst();
         PixelmonEntity other = new PixelmonEntity(admin.serverLevel(), PokemonBuilder.builder().species("Zubat").build(), false);
-        EventPlay.end(EventPlay.battle(new PlayerParticipant(tom), new WildPixelmonParticipant(other)), tom);
+        TestHost.endBattle(EventPlay.battle(new PlayerParticipant(tom), new WildPixelmonParticipant(other)), tom);
         assertFalse(TestHost.text(tom.messages).contains("Raid Boss kill counted"));
-        EventPlay.end(EventPlay.battle(new PlayerParticipant(tom), new WildPixelmonParticipant(boss)), tom);
+        TestHost.endBattle(EventPlay.battle(new PlayerParticipant(tom), new WildPixelmonParticipant(boss)), tom);
         assertTrue(TestHost.text(tom.messages).contains("Raid Boss kill counted! (1 total)"));
         boss.hurt(new DamageSource(tom), 100);
         assertEquals(130, PlayerDataProvider.loadData(ann).getReputation());
