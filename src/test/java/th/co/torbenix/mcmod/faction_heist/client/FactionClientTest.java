@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Method;
-
-import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
+import com.pixelmonmod.pixelmon.TickHandler;
 import com.pixelmonmod.pixelmon.api.storage.StorageProxy;
 import com.pixelmonmod.pixelmon.config.starter.StarterList;
 
@@ -19,9 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import th.co.torbenix.mcmod.faction_heist.TestHost;
-import th.co.torbenix.mcmod.faction_heist.mixin.MixinStarterList;
 import th.co.torbenix.mcmod.faction_heist.networing.FactionPickPayload;
-import th.co.torbenix.mcmod.faction_heist.player.IPlayerData;
 import th.co.torbenix.mcmod.faction_heist.player.PlayerDataProvider;
 import th.co.torbenix.mcmod.faction_heist.util.EnumFaction;
 
@@ -54,22 +50,21 @@ class FactionClientTest {
     }
 
     @Test
-    void starterPickIsKeptUnderThePlayersFaction() throws Exception {
+    void starterPickIsKeptUnderThePlayersFaction() {
         ServerPlayer dana = TestHost.join("Dana", 4);
-        Method wrap = MixinStarterList.class.getDeclaredMethod("wrap_pick", ServerPlayer.class, int.class, boolean[].class, Operation.class);
-        wrap.setAccessible(true);
-        Operation<Boolean> original = args -> StarterList.pick((ServerPlayer) args[0], (int) args[1], (boolean[]) args[2]);
         boolean[] offered = {true, true, true};
 
         TestHost.run(dana, "/faction join rocket");
-        assertEquals(true, wrap.invoke(null, dana, 1, offered, original));
+        assertTrue(StarterList.pick(dana, 1, offered));
+        assertTrue(PlayerDataProvider.loadData(dana).getStarterPicked(EnumFaction.ROCKET));
         TestHost.run(dana, "/faction join trainer");
-        assertEquals(true, wrap.invoke(null, dana, 2, offered, original));
-        IPlayerData data = PlayerDataProvider.loadData(dana);
-        assertTrue(data.getStarterPicked(EnumFaction.ROCKET) && data.getStarterPicked(EnumFaction.TRAINER));
+        assertTrue(TickHandler.isShowingStarterList(dana));
+        assertTrue(StarterList.pick(dana, 2, offered));
+        assertTrue(PlayerDataProvider.loadData(dana).getStarterPicked(EnumFaction.TRAINER));
         assertEquals("Squirtle", StorageProxy.getPartyNow(dana).getAll()[0].getSpecies().getName());
         TestHost.run(dana, "/faction join rocket");
+        assertFalse(TickHandler.isShowingStarterList(dana));
         assertEquals("Charmander", StorageProxy.getPartyNow(dana).getAll()[0].getSpecies().getName());
-        assertEquals(false, wrap.invoke(null, dana, 0, offered, original));
+        assertFalse(StarterList.pick(dana, 0, offered));
     }
 }
