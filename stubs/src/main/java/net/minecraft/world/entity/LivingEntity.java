@@ -6,6 +6,7 @@ import java.util.List;
 
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
@@ -36,13 +37,14 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    /** Posts LivingDeathEvent; a cancelled death leaves the entity standing. */
+    /** Posts LivingDeathEvent; a cancelled death leaves the entity standing, and a dead entity other than a player leaves its level. */
     public void die(DamageSource source) {
         if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) {
             health = Math.max(health, 1f);
             return;
         }
         health = 0;
+        if (!(this instanceof Player)) discard();
     }
 
     @Override

@@ -105,6 +105,9 @@ public class AssociationCommand
         if (ok) {
             log.status = StolenLog.Status.RECOVERED;
             log.recoveryResult = "owner-reclaim";
+            // The reclaim is the owner's recovery, so an escape with this pokemon ends unrewarded.
+            EscapeManager.EscapeState escape = EscapeManager.get(rocket.getUUID());
+            if (escape != null && log.pokemonUuid.equals(escape.stolenPokemonUuid)) EscapeManager.end(rocket.getUUID());
             long finalLogId = logId;
             ctx.getSource().sendSuccess(() -> Component.literal("Case #" + finalLogId + " reclaimed successfully.")
                     .withStyle(ChatFormatting.GREEN), false);

@@ -18,6 +18,7 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 import th.co.torbenix.mcmod.faction_heist.Config;
 import th.co.torbenix.mcmod.faction_heist.data.StolenLog;
+import th.co.torbenix.mcmod.faction_heist.manager.MysqlPersistence;
 import th.co.torbenix.mcmod.faction_heist.manager.NpcGruntManager;
 import th.co.torbenix.mcmod.faction_heist.manager.RecoveryManager;
 import th.co.torbenix.mcmod.faction_heist.player.IPlayerData;
@@ -115,6 +116,8 @@ public class NpcHeistDetect {
                 log.lastLocation = npc.blockPosition();
                 log.pokemonLevel = stolen.getPokemonLevel();
                 log.pokemonLegendary = stolen.isLegendary() || stolen.isMythical() || stolen.isUltraBeast();
+                // The mirror row was written by record() before these fields were set.
+                if (MysqlPersistence.isEnabled()) MysqlPersistence.upsert(log);
                 // Seconds are converted to ticks at 20 per second; the 20L keeps the product in
                 // long.
                 long fleeTicks = Config.NPC_FLEE_DURATION_SECONDS.get() * 20L;

@@ -380,12 +380,17 @@ public class EscapeManager {
         if (rocket != null) succeedInternal(server, state, rocket);
     }
 
+    /** Ends the escape with neither reward nor penalty: the state is removed and the boss bar cleared. */
+    public static void end(UUID rocketUuid) {
+        EscapeState state = ACTIVE.remove(rocketUuid);
+        if (state != null) state.bossBar.removeAllPlayers();
+    }
+
     /** Transfers the stolen pokemon to the target and ends the escape. */
     public static void transferStolenAndEnd(UUID rocketUuid, UUID targetUuid, UUID stolenPokemonUuid) {
         // Runs the return even with no active escape. No log status is updated and no penalty
         // applies.
-        EscapeState state = ACTIVE.remove(rocketUuid);
-        if (state != null) state.bossBar.removeAllPlayers();
+        end(rocketUuid);
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         if (server == null) return;
         ServerPlayer rocket = server.getPlayerList().getPlayer(rocketUuid);

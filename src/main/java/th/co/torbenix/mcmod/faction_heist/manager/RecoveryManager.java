@@ -114,7 +114,7 @@ public class RecoveryManager {
             // also past retention is dropped in the same pass.
             if (log.status == StolenLog.Status.STOLEN && log.timestamp < staleThresholdMs) {
                 log.status = StolenLog.Status.RETURNED;
-                log.recoveryResult = "auto-return-stale";
+                log.recoveryResult = "auto-return-server-restart";
             }
         }
         pruneByRetention();

@@ -1,6 +1,7 @@
 package th.co.torbenix.mcmod.faction_heist.command;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -23,6 +24,7 @@ import org.junit.jupiter.api.Test;
 
 import th.co.torbenix.mcmod.faction_heist.TestHost;
 import th.co.torbenix.mcmod.faction_heist.data.StolenLog;
+import th.co.torbenix.mcmod.faction_heist.manager.EscapeManager;
 import th.co.torbenix.mcmod.faction_heist.manager.RecoveryManager;
 import th.co.torbenix.mcmod.faction_heist.player.PlayerDataProvider;
 import th.co.torbenix.mcmod.faction_heist.zone.Zone;
@@ -73,6 +75,7 @@ class AssociationCommandTest {
         assertTrue(TestHost.run(alice, "/association reclaim " + second).endsWith("Case #" + second + " reclaimed successfully."));
         assertEquals(pikachu.getUUID(), StorageProxy.getPartyNow(alice).getAll()[0].getUUID());
         assertEquals(StolenLog.Status.RECOVERED, RecoveryManager.byId(second).status);
+        assertFalse(EscapeManager.isEscaping(dave.getUUID()));
     }
 
     /** The Rocket starts a heist battle on the Trainer and the host ends it as the Rocket's win. */

@@ -62,6 +62,7 @@ class NpcGruntTest {
         TestHost.endBattle(EventPlay.battle(gruntSide(grunt), new PlayerParticipant(ann)), grunt);
         assertTrue(Arrays.asList(grunt.getParty().getAll()).contains(eevee));
         grunt.hurt(new DamageSource(ann), 100);
+        assertNull(TestHost.server.overworld().getEntity(grunt.getUUID()));
         assertEquals(eevee, StorageProxy.getPartyNow(ann).getAll()[0]);
         assertEquals(StolenLog.Status.RETURNED, RecoveryManager.byOwner(ann.getUUID()).getFirst().status);
     }

@@ -47,6 +47,15 @@ class RestartPersistenceTest {
                 new PlayerParticipant(tom)), grunt);
         TestHost.server.leave(tom);
         grunt.hurt(new DamageSource(admin), 100);
+        ServerPlayer ann = TestHost.member("Ann", "trainer", 0.5, 1.5);
+        TestHost.give(ann, "Eevee", 10);
+        NPC fled = new NPC(TestHost.server.overworld());
+        TestHost.server.overworld().addFreshEntity(fled);
+        NpcGruntManager.tagAsGrunt(fled, EnumRank.RocketRank.ROOKIE, 0);
+        TestHost.endBattle(EventPlay.battle(EntityParticipant.builder().entity(fled).storage(fled.getParty()).build(),
+                new PlayerParticipant(ann)), fled);
+        StolenLog stale = RecoveryManager.byOwner(ann.getUUID()).getFirst();
+        stale.timestamp -= 3 * 3600_000L;
 
         TestHost.restart();
         assertEquals(ZoneType.PVP, ZoneManager.getZone("arena").getType());
@@ -64,5 +73,8 @@ class RestartPersistenceTest {
         IPlayerData data = PlayerDataProvider.loadData(back);
         assertEquals(EnumFaction.TRAINER, data.getFaction());
         assertTrue(data.isSlotSafe(1));
+        assertEquals(StolenLog.Status.RETURNED, RecoveryManager.byId(stale.logId).status);
+        assertTrue(TestHost.text(TestHost.join("Ann", 0).messages).contains("[Auto-Return] Stolen pokemon case #" + stale.logId
+                + " was auto-resolved due to server restart."));
     }
 }
