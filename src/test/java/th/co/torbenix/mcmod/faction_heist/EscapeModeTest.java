@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Arrays;
 
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
+import com.pixelmonmod.pixelmon.api.storage.StoragePosition;
 import com.pixelmonmod.pixelmon.api.storage.StorageProxy;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -85,5 +86,23 @@ class EscapeModeTest {
         assertEquals(30, bobData.getDarkCoins());
         assertEquals(30, bobData.getInfamy());
         assertEquals(5000, StorageProxy.getPartyNow(alice).getBalance().intValue());
+
+        ServerPlayer fay = TestHost.member("Fay", "trainer", 6.5, 0.5);
+        ServerPlayer eve = TestHost.member("Eve", "rocket", 8.5, 0.5);
+        TestHost.fillStorage(fay);
+        TestHost.run(eve, "/heist start Fay");
+        TestHost.endBattle(BattleRegistry.getBattle(eve), eve);
+        Pokemon magikarp = StorageProxy.getPartyNow(eve).getAll()[0];
+        TestHost.give(fay, "Pidgey", 5);
+        eve.setPos(50, 64, 0);
+        TestHost.tick(1);
+        assertFalse(holds(eve, magikarp));
+        TestHost.server.leave(fay);
+        assertFalse(TestHost.text(TestHost.join("Fay", 0).messages).contains("[Auto-Return]"));
+        StorageProxy.getPartyNow(fay).set(new StoragePosition(-1, 0), null);
+        TestHost.server.leave(fay);
+        fay = TestHost.join("Fay", 0);
+        assertTrue(TestHost.text(fay.messages).contains("[Auto-Return] 1 stolen pokemon"));
+        assertTrue(holds(fay, magikarp));
     }
 }

@@ -81,5 +81,13 @@ class HeistBattleTest {
         assertTrue(alice.getInventory().items.stream().anyMatch(s -> s.getItem() == Items.CHEST));
         assertEquals(50, PlayerDataProvider.loadData(carl).getInfamy());
         assertTrue(HeistManager.remainingCooldownTicks(carl) > HeistManager.defaultCooldownTicks());
+
+        ServerPlayer dora = TestHost.member("Dora", "rocket", 3.5, 0.5);
+        TestHost.fillStorage(dora);
+        TestHost.run(dora, "/heist start Alice");
+        TestHost.endBattle(BattleRegistry.getBattle(dora), dora);
+        assertEquals("No stealable pokemon.", dora.messages.getLast().getString());
+        assertEquals(3, Arrays.stream(StorageProxy.getPartyNow(alice).getAll()).filter(p -> p != null
+                && !p.getPersistentData().contains(HeistManager.NBT_STOLEN)).count());
     }
 }

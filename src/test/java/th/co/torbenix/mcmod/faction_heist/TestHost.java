@@ -113,6 +113,15 @@ public final class TestHost {
         battle.endBattle(results);
     }
 
+    /** Fills every free party and PC slot with Pokémon the player caught. */
+    public static void fillStorage(ServerPlayer player) {
+        Pokemon p;
+        do {
+            p = PokemonBuilder.builder().species("Magikarp").level(1).build();
+            p.setOriginalTrainer(player.getUUID());
+        } while (StorageProxy.getPartyNow(player).add(p) || StorageProxy.getPCForPlayerNow(player).add(p));
+    }
+
     /** Gives the player a Pokémon in the first free party slot, as a capture would. */
     public static Pokemon give(ServerPlayer player, String species, int level) {
         Pokemon p = PokemonBuilder.builder().species(species).level(level).build();

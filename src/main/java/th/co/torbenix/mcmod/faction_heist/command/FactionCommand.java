@@ -219,6 +219,9 @@ public class FactionCommand {
             case LOCKED:
                 source.sendFailure(Component.literal("Your faction is locked. Ask an admin if you need to change."));
                 return 0;
+            case STASH_FAILED:
+                source.sendFailure(Component.literal("Your Pokemon could not be saved, so your faction was not changed."));
+                return 0;
             case OK:
                 source.sendSuccess(() -> Component.literal("You have " + verb + " the " + newFaction.getName() + " faction."), false);
                 return 1;

@@ -86,7 +86,7 @@ public class HeistCommand {
         }
         EscapeManager.transferStolenAndEnd(state.rocketUuid, state.targetUuid, state.stolenPokemonUuid);
         for (StolenLog log : RecoveryManager.all()) {
-            if (log.pokemonUuid != null && log.pokemonUuid.equals(state.stolenPokemonUuid)) {
+            if (log.pokemonUuid != null && log.pokemonUuid.equals(state.stolenPokemonUuid) && log.status == StolenLog.Status.STOLEN) {
                 log.status = StolenLog.Status.RETURNED;
                 log.recoveryResult = "surrender";
             }

@@ -20,6 +20,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import th.co.torbenix.mcmod.faction_heist.data.StolenLog;
 import th.co.torbenix.mcmod.faction_heist.manager.EscapeManager;
 import th.co.torbenix.mcmod.faction_heist.manager.HeistManager;
+import th.co.torbenix.mcmod.faction_heist.manager.PendingReturnManager;
 import th.co.torbenix.mcmod.faction_heist.manager.RecoveryManager;
 
 @EventBusSubscriber(modid = "faction_heist")
@@ -68,11 +69,11 @@ public class AutoReturnOnLogin {
             }
             if (activeEscape) continue;
 
+            // The newest log for this pokemon is its current case.
             StolenLog log = null;
             for (StolenLog l : RecoveryManager.all()) {
                 if (l.pokemonUuid != null && l.pokemonUuid.equals(stolenUuid)) {
                     log = l;
-                    break;
                 }
             }
             // Only cases that are already resolved get cleaned up here.
@@ -97,9 +98,9 @@ public class AutoReturnOnLogin {
                 // still marked stolen.
                 clearStolenFlag(mon);
                 PCStorage ownerPC = StorageProxy.getPCForPlayerNow(owner);
-                // If the owner's PC is unavailable the pokemon has already left the party and is
-                // not stored anywhere.
-                if (ownerPC != null) ownerPC.add(mon);
+                // If the owner's PC is unavailable or full the pokemon waits in the pending return
+                // queue for the owner's next login.
+                if (ownerPC == null || !ownerPC.add(mon)) PendingReturnManager.add(mon);
 
                 player.sendSystemMessage(Component.literal(
                         "[Auto-Return] " + mon.getSpecies().getName()

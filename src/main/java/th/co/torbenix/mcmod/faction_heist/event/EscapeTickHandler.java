@@ -33,9 +33,11 @@ public class EscapeTickHandler {
                 "spawn", "home", "rtp",
                 "warp", "tpa", "tpaccept",
                 "tpahere", "tpyes",
-                "tp", "back");
+                "tp", "teleport", "back");
     /** game-time of the last auto-event scheduler check (throttled to every 200 ticks). */
     private static long lastSchedulerCheck = 0L;
+    /** UTC hour, counted from the epoch, whose minute-0 window the scheduler has already run. */
+    private static long lastScheduledHour = -1L;
 
     @SubscribeEvent
     public static void onServerTick(ServerTickEvent.Post event) {
@@ -61,12 +63,16 @@ public class EscapeTickHandler {
             int min  = t.getMinute();
             DayOfWeek dow = t.getDayOfWeek();
             int dom = t.getDayOfMonth();
+            // With checks every 200 ticks minute 0 is hit several times; only the first check of
+            // that minute schedules, so start commands run once per hour.
+            long epochHour = t.toEpochSecond(ZoneOffset.UTC) / 3600L;
+            if (min < 1 && epochHour == lastScheduledHour) return;
+            if (min < 1) lastScheduledHour = epochHour;
 
             if (EventConfigLoader.isLoaded()) {
                 for (EventConfigLoader.EventEntry ev : EventConfigLoader.all()) {
-                    // Only minute 0 of the matching UTC hour qualifies; with checks every 200
-                    // ticks this window may be hit several times, and the isActive guards keep
-                    // that from starting an event twice.
+                    // Only minute 0 of the matching UTC hour qualifies; the isActive guards keep
+                    // an event that is already running from starting twice.
                     if (ev.hourUtc != hour || min >= 1) continue;
                     // A null day-of-week or day-of-month means the entry fires on every day for
                     // that field; values use ISO numbering, Monday = 1.

@@ -126,8 +126,9 @@ public class HeistAntiCheat {
             // The pokemon is transferred before the logs are marked RECOVERED.
             EscapeManager.transferStolenAndEnd(state.rocketUuid, state.targetUuid, state.stolenPokemonUuid);
             for (StolenLog log : RecoveryManager.all()) {
+                // Only the open log changes; an older closed theft of the same pokemon keeps its result.
                 if (log.pokemonUuid != null
-                        && log.pokemonUuid.equals(state.stolenPokemonUuid)) {
+                        && log.pokemonUuid.equals(state.stolenPokemonUuid) && log.status == StolenLog.Status.STOLEN) {
                     log.status = StolenLog.Status.RECOVERED;
                     log.recoveryResult = "direct-battle:" + killer.getName().getString();
                 }

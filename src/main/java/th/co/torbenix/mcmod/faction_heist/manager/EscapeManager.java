@@ -302,9 +302,9 @@ public class EscapeManager {
         PromotionQuestManager.increment(rocket.getUUID(), "escape_success");
         // Clear stolen flag from the pokemon if rocket still owns it.
         clearStolenFlag(rocket, state.stolenPokemonUuid);
-        // Update StolenLog status.
+        // Update the open StolenLog's status; older closed thefts of this pokemon keep theirs.
         for (StolenLog log : RecoveryManager.all()) {
-            if (log.pokemonUuid != null && log.pokemonUuid.equals(state.stolenPokemonUuid)) {
+            if (log.pokemonUuid != null && log.pokemonUuid.equals(state.stolenPokemonUuid) && log.status == StolenLog.Status.STOLEN) {
                 log.status = StolenLog.Status.ESCAPE_SUCCESS;
             }
         }
@@ -328,13 +328,12 @@ public class EscapeManager {
     public static void payCompensation(ServerPlayer target, UUID stolenPokemonUuid, String reason) {
         int level = 0;
         boolean legendary = false;
-        // Takes the first log for this pokemon. If none matches, level 0 and non-legendary give
+        // Takes the newest log for this pokemon. If none matches, level 0 and non-legendary give
         // the A tier.
         for (StolenLog log : RecoveryManager.all()) {
             if (log.pokemonUuid != null && log.pokemonUuid.equals(stolenPokemonUuid)) {
                 level = log.pokemonLevel;
                 legendary = log.pokemonLegendary;
-                break;
             }
         }
         int sLevel = Config.COMPENSATION_S_LEVEL_THRESHOLD.get();
@@ -413,11 +412,11 @@ public class EscapeManager {
         if (server == null) return;
         ServerPlayer rocket = server.getPlayerList().getPlayer(state.rocketUuid);
         ServerPlayer target = server.getPlayerList().getPlayer(state.targetUuid);
-        // Runs whether or not the rocket is online. Any result of the return is ignored, and logs
-        // are marked failed even when the pokemon could not be found.
+        // Runs whether or not the rocket is online. Any result of the return is ignored, and the
+        // open log is marked failed even when the pokemon could not be found.
         returnStolenPokemon(rocket, target, state.stolenPokemonUuid);
         for (StolenLog log : RecoveryManager.all()) {
-            if (log.pokemonUuid != null && log.pokemonUuid.equals(state.stolenPokemonUuid)) {
+            if (log.pokemonUuid != null && log.pokemonUuid.equals(state.stolenPokemonUuid) && log.status == StolenLog.Status.STOLEN) {
                 log.status = StolenLog.Status.ESCAPE_FAIL;
                 log.recoveryResult = reason;
             }
@@ -515,12 +514,9 @@ public class EscapeManager {
                         stolen.getSpecies().getName(), target.getName().getString());
                 return true;
             }
-            // Party full → try PC.
+            // Party full → try PC; a full PC falls through to the pending queue.
             PCStorage targetPC = StorageProxy.getPCForPlayerNow(target);
-            if (targetPC != null) {
-                // The result of the PC add is not checked, and the method reports success either
-                // way.
-                targetPC.add(stolen);
+            if (targetPC != null && targetPC.add(stolen)) {
                 target.sendSystemMessage(
                         Component.literal("Your " + stolen.getSpecies().getName() + " was returned to your PC (party was full). Check your PC.")
                                 .withStyle(ChatFormatting.GREEN, ChatFormatting.BOLD));
@@ -528,12 +524,12 @@ public class EscapeManager {
                         stolen.getSpecies().getName(), target.getName().getString());
                 return true;
             }
-            // Neither party nor PC available; fall through to the pending queue.
-            Utils.LOGGER.error("returnStolenPokemon: target {} online but neither party nor PC accessible — adding to pending",
+            // Neither party nor PC available or free; fall through to the pending queue.
+            Utils.LOGGER.error("returnStolenPokemon: target {} online but neither party nor PC accessible or free — adding to pending",
                     target.getName().getString());
         }
 
-        // Target offline or neither party nor PC accessible — queue for next login.
+        // Target offline or neither party nor PC accessible or free — queue for next login.
         PendingReturnManager.add(stolen);
         Utils.LOGGER.info("returnStolenPokemon: target offline, pokemon {} queued for delivery on next login",
                 stolen.getSpecies().getName());
@@ -561,7 +557,7 @@ public class EscapeManager {
     }
 
     /** Removes all faction_heist_* persistent-data tags so the pokemon isn't flagged as stolen anymore. */
-    private static void clearStolenFlagOn(Pokemon p) {
+    static void clearStolenFlagOn(Pokemon p) {
         // Removes only these three keys.
         p.getPersistentData().remove("faction_heist_stolen");
         p.getPersistentData().remove("faction_heist_original_owner");

@@ -16,7 +16,7 @@ import th.co.torbenix.mcmod.faction_heist.util.EnumFaction;
  * Pokemon.
  */
 public class FactionManager {
- public enum JoinResult { OK, INVALID, ALREADY_IN_FACTION, LOCKED }
+ public enum JoinResult { OK, INVALID, ALREADY_IN_FACTION, LOCKED, STASH_FAILED }
  public static JoinResult join(ServerPlayer p, EnumFaction f, boolean admin) {
  if(f==EnumFaction.NONE) return JoinResult.INVALID;
  IPlayerData d=PlayerDataProvider.loadData(p);
@@ -25,8 +25,9 @@ public class FactionManager {
  // Only a first join from NONE is free; leaving a real faction needs admin or the config switch.
  if(old!=EnumFaction.NONE && !admin && !Config.ALLOW_FACTION_CHANGE.get()) return JoinResult.LOCKED;
  // Stash runs before the faction is written, so the files are keyed by the faction being left.
- FactionPartyStore.stash(p,old);
- FactionPcStore.stash(p,old);
+ // A failed write keeps the faction, since restore would replace the unsaved party or PC.
+ if(!FactionPartyStore.stash(p,old)) return JoinResult.STASH_FAILED;
+ if(!FactionPcStore.stash(p,old)){ FactionPartyStore.restore(p,old); return JoinResult.STASH_FAILED;}
  PlayerDataProvider.modifyData(p,x->x.setFaction(f));
  PlayerPartyStorage pps=StorageProxy.getPartyNow(p);
  // d was loaded before the change, so starterPicked is read per target faction, not from the new

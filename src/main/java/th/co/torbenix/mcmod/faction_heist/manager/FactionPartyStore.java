@@ -132,15 +132,16 @@ public final class FactionPartyStore {
         apply(data, party, reg);
     }
 
-    /** Snapshot the loaded party to the file AND clear it (synchronous). */
-    public static void stash(ServerPlayer player, EnumFaction faction) {
-        if (player == null || faction == null) return;
+    /** Snapshot the loaded party to the file AND clear it (synchronous); false when the party
+     *  could not be written and was kept. */
+    public static boolean stash(ServerPlayer player, EnumFaction faction) {
+        if (player == null || faction == null) return true;
         PlayerPartyStorage live = StorageProxy.getPartyNow(player);
-        if (live == null) return;
+        if (live == null) return true;
         File file = fileFor(player.getUUID(), faction);
         if (file == null) {
             Utils.LOGGER.error("FactionPartyStore.stash: no world path; NOT clearing party");
-            return;
+            return false;
         }
         // Snapshot-then-clear: write the file first and only clear the party
         // once it is committed, so a failed write keeps the Pokemon.
@@ -152,11 +153,12 @@ public final class FactionPartyStore {
             saveToFile(file, live, player.registryAccess());
         } catch (Exception e) {
             Utils.LOGGER.error("FactionPartyStore.stash: write failed, NOT clearing party", e);
-            return;
+            return false;
         }
         // Reached only after saveToFile returned without throwing.
         live.clear();
         Utils.LOGGER.info("FactionPartyStore: stashed {} pokemon for {}/{}", n, player.getName().getString(), faction.name());
+        return true;
     }
 
     /** Load the file into the player's live party (synchronous). A missing

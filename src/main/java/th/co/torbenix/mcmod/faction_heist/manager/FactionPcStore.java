@@ -132,11 +132,12 @@ public final class FactionPcStore {
         }
     }
 
-    /** Snapshot the loaded PC to the file AND clear it (synchronous). */
-    public static void stash(ServerPlayer player, EnumFaction faction) {
-        if (player == null || faction == null) return;
+    /** Snapshot the loaded PC to the file AND clear it (synchronous); false when the PC could
+     *  not be written and was kept. */
+    public static boolean stash(ServerPlayer player, EnumFaction faction) {
+        if (player == null || faction == null) return true;
         PCStorage pc = StorageProxy.getPCForPlayerNow(player);
-        if (pc == null) return;
+        if (pc == null) return true;
         // The PC is serialized once and that same snapshot is both written and counted.
         CompoundTag snap = serialize(pc, player.registryAccess());
         File file = fileFor(player.getUUID(), faction);
@@ -145,16 +146,17 @@ public final class FactionPcStore {
         // NOT clear, so a failed stash keeps the player's Pokemon.
         if (file == null) {
             Utils.LOGGER.error("FactionPcStore.stash: no world path; NOT clearing PC (avoid loss)");
-            return;
+            return false;
         }
         try {
             writeFile(file, snap);
         } catch (Exception e) {
             Utils.LOGGER.error("FactionPcStore.stash: write failed, NOT clearing PC", e);
-            return;
+            return false;
         }
         pc.clear();
         Utils.LOGGER.info("FactionPcStore: stashed {} pokemon for {}/{}", count(snap), player.getName().getString(), faction.name());
+        return true;
     }
 
     /** Load the per-player per-faction file into the player's live PC

@@ -154,12 +154,12 @@ public class FactionWarEvent {
 			if (winner == EnumFaction.TRAINER) {
 				ProgressionManager.addReputation(p, 100);
 				PlayerPartyStorage party = StorageProxy.getPartyNow(p);
-				// The money reward is skipped if the party storage is not loaded, yet the message
-				// still says it was paid.
+				// The money reward is skipped if the party storage is not loaded, and the message
+				// then leaves it out.
 				if (party != null) {
 					party.add(BigDecimal.valueOf(2000));
 				}
-				p.sendSystemMessage(Component.literal("Faction War reward: +100 Reputation, +2000 PokeDollars.").withStyle(ChatFormatting.GREEN));
+				p.sendSystemMessage(Component.literal("Faction War reward: +100 Reputation" + (party != null ? ", +2000 PokeDollars." : ".")).withStyle(ChatFormatting.GREEN));
 			} else if (winner == EnumFaction.ROCKET) {
 				ProgressionManager.addInfamy(p, 50);
 				DarkCoinManager.award(p, 30);

@@ -365,12 +365,14 @@ public class HeistManager {
         // stolen Pokémon can let this removal through. The finally block resets it even if set
         // throws.
         runWithStolenBypass(() -> targetParty.set(stealPos, null));
-        // If the rocket's party is full the Pokémon goes to the PC. If there is no PC it is in
-        // neither store, but it is still returned and logged as stolen.
+        // If the rocket's party is full the Pokémon goes to the PC. With no PC or no room there it
+        // goes back to the target's slot, untagged, and nothing is stolen.
         if (!rocketParty.add(stolen)) {
             PCStorage rocketPC = StorageProxy.getPCForPlayerNow(rocket);
-            if (rocketPC != null) {
-                rocketPC.add(stolen);
+            if (rocketPC == null || !rocketPC.add(stolen)) {
+                EscapeManager.clearStolenFlagOn(stolen);
+                runWithStolenBypass(() -> targetParty.set(stealPos, stolen));
+                return null;
             }
         }
         return stolen;

@@ -500,10 +500,12 @@ public final class NpcGruntManager {
         HeistManager.runWithStolenBypass(() -> finalParty.set(pos, null));
         // Add to the NPC party, if it has one.
         com.pixelmonmod.pixelmon.api.storage.PartyStorage npcParty = npc.getParty();
-        if (npcParty != null) {
-            // If the NPC has no party, the Pokemon has already left the victim and is returned to
-            // the caller only, still tagged.
-            npcParty.add(stolen);
+        // If the NPC has no party, the Pokemon has already left the victim and is returned to the
+        // caller only, still tagged. A full NPC party puts it back, untagged, and steals nothing.
+        if (npcParty != null && !npcParty.add(stolen)) {
+            EscapeManager.clearStolenFlagOn(stolen);
+            HeistManager.runWithStolenBypass(() -> finalParty.set(pos, stolen));
+            return null;
         }
         return stolen;
     }
@@ -595,18 +597,16 @@ public final class NpcGruntManager {
             }
             com.pixelmonmod.pixelmon.api.storage.PCStorage pc =
                     com.pixelmonmod.pixelmon.api.storage.StorageProxy.getPCForPlayerNow(owner);
-            // A PC add is not checked for success, so a full PC still produces the message and the
-            // Pokemon is never deferred.
-            if (pc != null) {
-                pc.add(p);
+            // A full PC defers the Pokemon to the pending return list below.
+            if (pc != null && pc.add(p)) {
                 owner.sendSystemMessage(Component.literal("Your " + p.getSpecies().getName()
                         + " was returned to your PC (party full).")
                         .withStyle(ChatFormatting.GREEN));
                 return;
             }
         }
-        // Owner offline or both storages unavailable — defer to the pending
-        // return list.
+        // Owner offline or both storages unavailable or full — defer to the
+        // pending return list.
         PendingReturnManager.add(p);
     }
 }

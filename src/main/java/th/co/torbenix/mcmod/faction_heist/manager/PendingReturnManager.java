@@ -43,7 +43,8 @@ import th.co.torbenix.mcmod.faction_heist.util.Utils;
  *
  * <p>Queued Pokemon are kept per original trainer UUID and persisted to
  * {@code <world>/faction_heist/pending_returns.dat} (uncompressed NBT, written to a temp file and then
- * renamed). Whenever the original trainer logs in, the whole queue is delivered to their party or PC.</p>
+ * renamed). Whenever the original trainer logs in, the queue is delivered to their party or PC; what
+ * finds no room stays queued.</p>
  *
  * <p>Each Pokemon is stored as a full {@code CompoundTag} via {@link Pokemon#writeToNBT} so it survives
  * server restarts unchanged. Queues are kept until the trainer logs in.</p>
@@ -96,27 +97,26 @@ public class PendingReturnManager {
         PlayerPartyStorage party = StorageProxy.getPartyNow(player);
         PCStorage pc = StorageProxy.getPCForPlayerNow(player);
         int delivered = 0;
+        List<Pokemon> kept = new ArrayList<>();
         for (Pokemon p : queue) {
             boolean added = false;
             // Party first; fall back to PC if party is full.
             if (party != null && party.add(p)) {
                 added = true;
-            } else if (pc != null) {
-                // The PC's add result is ignored, so a Pokemon sent here is counted as delivered
-                // even if the PC refuses it. Either way it has already left the queue.
-                pc.add(p);
+            } else if (pc != null && pc.add(p)) {
                 added = true;
             }
-            // When both party and PC are null, the Pokemon is skipped and dropped, because the
-            // queue entry was already removed above.
+            // A Pokemon that neither party nor PC takes goes back on the queue for the next login.
             if (added) delivered++;
+            else kept.add(p);
         }
+        if (!kept.isEmpty()) PENDING.put(player.getUUID(), kept);
         if (delivered > 0) {
             player.sendSystemMessage(Component.literal(
                     "[Auto-Return] " + delivered + " stolen pokemon recovered while you were offline have been delivered."
             ).withStyle(ChatFormatting.GREEN, ChatFormatting.BOLD));
         }
-        // Persisting after removal keeps the file from bringing this player's queue back on the
+        // Persisting after delivery keeps the file from bringing delivered Pokemon back on the
         // next world load.
         saveFile();
     }
@@ -187,10 +187,9 @@ public class PendingReturnManager {
 
     private static synchronized void loadFile() {
         File file = getFile();
-        if (file == null || !file.exists()) return;
-        // The in-memory map is cleared only when a file exists. Without a file, whatever is
-        // already queued stays.
+        // Cleared before the file check, so a world without a file starts with no queues.
         PENDING.clear();
+        if (file == null || !file.exists()) return;
         RegistryAccess.Frozen frozen = ServerLifecycleHooks.getCurrentServer().registryAccess();
         try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
             CompoundTag root = NbtIo.read(in);

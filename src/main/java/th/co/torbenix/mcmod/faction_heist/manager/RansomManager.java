@@ -70,10 +70,11 @@ public class RansomManager {
         if (state == null) return false;
 
         StolenLog log = null;
-        // The matching log is found by the stolen Pokémon's UUID; without a log there is no logId
-        // for the client to answer with.
+        // The matching log is the still-open one for the stolen Pokémon's UUID, not an older closed
+        // theft of it; without a log there is no logId for the client to answer with.
         for (StolenLog l : RecoveryManager.all()) {
-            if (l.pokemonUuid != null && l.pokemonUuid.equals(state.stolenPokemonUuid)) { log = l; break; }
+            if (l.pokemonUuid != null && l.pokemonUuid.equals(state.stolenPokemonUuid)
+                    && l.status == StolenLog.Status.STOLEN) { log = l; break; }
         }
         if (log == null) return false;
 

@@ -99,6 +99,8 @@ public class RecoveryQuestManager {
         StolenLog log = RecoveryManager.byId(questId);
         if (log == null) return false;
         if (log.pokemonUuid == null) return false;
+        // A case recovered or closed by another route since the request pays nothing more.
+        if (log.status != StolenLog.Status.STOLEN && log.status != StolenLog.Status.ESCAPE_SUCCESS) return false;
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         if (server == null) return false;
         // A null rocket means either an NPC grunt holds the pokemon or the rocket player is
@@ -110,7 +112,7 @@ public class RecoveryQuestManager {
         // Two paths: rocket-player (online) or rocket-NPC grunt.
         // Distance is checked against whichever live counterpart we have.
         if (rocket != null) {
-            if (helper.distanceTo(rocket) > range) {
+            if (helper.level() != rocket.level() || helper.distanceTo(rocket) > range) {
                 helper.sendSystemMessage(Component.literal("You must be within " + range + " blocks of the rocket to complete the recovery."));
                 return false;
             }
@@ -123,7 +125,7 @@ public class RecoveryQuestManager {
                 helper.sendSystemMessage(Component.literal("The Rocket grunt isn't loaded right now. Get near where it was last seen and try again."));
                 return false;
             }
-            if (helper.distanceTo(grunt) > range) {
+            if (helper.level() != grunt.level() || helper.distanceTo(grunt) > range) {
                 helper.sendSystemMessage(Component.literal("You must be within " + range + " blocks of the Rocket grunt to complete the recovery."));
                 return false;
             }

@@ -9,6 +9,7 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -54,6 +55,9 @@ public record ZoneSyncPayload(CompoundTag nbt) implements CustomPacketPayload {
     public void handle(IPayloadContext ctx) {
         // Only servers send zone lists, so a serverbound copy is ignored.
         if (!ctx.flow().isClientbound()) return;
+        // A server in this process (single player) already holds this very list; refilling it from
+        // the client thread would race the server thread.
+        if (ServerLifecycleHooks.getCurrentServer() != null) return;
         ctx.enqueueWork(() -> {
             // Clears first so the client list is a full replacement, not a merge; an empty payload
             // leaves no zones.

@@ -89,10 +89,10 @@ public class PlayerDataProvider {
     @SubscribeEvent
     public static void onPlayerJoin(PlayerEvent.PlayerLoggedInEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
-            IPlayerData data = loadData(player);
-            // Runs before faction checks so daily counters are reset on the first login of a new
-            // day.
+            // Runs before faction checks and before the data is read, so daily counters are reset
+            // on the first login of a new day and the sync below carries the reset.
             DailyMiniManager.rolloverIfNeeded(player);
+            IPlayerData data = loadData(player);
             PlayerPartyStorage party = StorageProxy.getPartyNow(player);
             if (party != null) {
                 //noinspection ResultOfMethodCallIgnored

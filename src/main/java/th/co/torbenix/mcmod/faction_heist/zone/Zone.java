@@ -98,13 +98,15 @@ public class Zone {
         nbt.putString("name", name);
         nbt.putInt("type", type.ordinal());
         nbt.putString("level", levelName);
-        CompoundTag nbtCenter = new CompoundTag();
-        // Throws if center was never set, for instance when the named level was not loaded at
-        // creation.
-        nbtCenter.putInt("x", center.getX());
-        nbtCenter.putInt("y", center.getY());
-        nbtCenter.putInt("z", center.getZ());
-        nbt.put("center", nbtCenter);
+        // Center is left out if it was never set, for instance when the named level was not loaded
+        // at creation.
+        if (center != null) {
+            CompoundTag nbtCenter = new CompoundTag();
+            nbtCenter.putInt("x", center.getX());
+            nbtCenter.putInt("y", center.getY());
+            nbtCenter.putInt("z", center.getZ());
+            nbt.put("center", nbtCenter);
+        }
         points.saveNBT(nbt);
     }
 
@@ -115,7 +117,7 @@ public class Zone {
         type = ZoneType.values()[nbt.getInt("type")];
         levelName = nbt.getString("level");
         CompoundTag nbtCenter = nbt.getCompound("center");
-        center = new BlockPos(nbtCenter.getInt("x"), nbtCenter.getInt("y"), nbtCenter.getInt("z"));
+        center = nbt.contains("center") ? new BlockPos(nbtCenter.getInt("x"), nbtCenter.getInt("y"), nbtCenter.getInt("z")) : null;
         points.loadNBT(nbt);
         // Center is taken from the save instead of recalculated, so no server lookup is needed
         // while loading.

@@ -95,6 +95,24 @@ class HeistScreensTest {
         assertEquals(StolenLog.Status.RANSOMED, log(growlithe).status);
         assertEquals(50 - Config.REP_RANSOM_PAY_PENALTY.get(), PlayerDataProvider.loadData(trainer).getReputation());
 
+        ServerPlayer meowth = TestHost.join("Meowth", 0);
+        TestHost.run(meowth, "/faction join rocket");
+        TestHost.run(meowth, "/heist start Brock");
+        TestHost.endBattle(BattleRegistry.getBattle(meowth), meowth);
+        StolenLog again = RecoveryManager.all().getLast();
+        assertEquals(growlithe.getUUID(), again.pokemonUuid);
+        TestHost.run(meowth, "/heist ransom 100");
+        client.screen.buttons().getFirst().onPress();
+        assertEquals(StolenLog.Status.RANSOMED, again.status);
+        assertTrue(Arrays.asList(party.getAll()).contains(growlithe));
+        ServerPlayer arbok = TestHost.join("Arbok", 0);
+        TestHost.run(arbok, "/faction join rocket");
+        TestHost.run(arbok, "/heist start Brock");
+        TestHost.endBattle(BattleRegistry.getBattle(arbok), arbok);
+        TestHost.run(arbok, "/heist surrender");
+        assertEquals(StolenLog.Status.RETURNED, RecoveryManager.all().getLast().status);
+        assertEquals(StolenLog.Status.RANSOMED, log(growlithe).status);
+
         ServerPlayer grunt = TestHost.join("Grunt", 0), ash = TestHost.join("Ash", 0);
         Pokemon pikachu = steal(grunt, ash, "Pikachu");
         PlayerPartyStorage ashParty = StorageProxy.getPartyNow(ash);

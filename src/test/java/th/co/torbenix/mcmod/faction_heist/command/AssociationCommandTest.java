@@ -72,7 +72,11 @@ class AssociationCommandTest {
         long second = heist(dave, alice);
         assertNull(StorageProxy.getPartyNow(alice).getAll()[0]);
         assertEquals("You can only reclaim your own cases.", TestHost.run(carol, "/association reclaim " + second));
+        TestHost.run(alice, "/association request " + second);
+        TestHost.run(carol, "/association accept " + second);
         assertTrue(TestHost.run(alice, "/association reclaim " + second).endsWith("Case #" + second + " reclaimed successfully."));
+        assertEquals("Cannot complete: not the helper or not near the rocket.", TestHost.run(carol, "/association complete " + second));
+        assertEquals(130, PlayerDataProvider.loadData(carol).getReputation());
         assertEquals(pikachu.getUUID(), StorageProxy.getPartyNow(alice).getAll()[0].getUUID());
         assertEquals(StolenLog.Status.RECOVERED, RecoveryManager.byId(second).status);
         assertFalse(EscapeManager.isEscaping(dave.getUUID()));

@@ -52,6 +52,16 @@ class FactionJoinTest {
         assertTrue(Files.exists(run.resolve("world/faction_heist/party/" + id + "_ROCKET.dat")));
         TestHost.run(alice, "/faction join rocket");
         assertEquals("Zubat", names(StorageProxy.getPartyNow(alice)));
+
+        String failed = "Your Pokemon could not be saved, so your faction was not changed.";
+        Path blocked = Files.createDirectories(run.resolve("world/faction_heist/party/" + id + "_ROCKET.dat.tmp"));
+        assertEquals(failed, TestHost.run(alice, "/faction join trainer"));
+        assertEquals("Zubat", names(StorageProxy.getPartyNow(alice)));
+        Files.delete(blocked);
+        Files.createDirectories(run.resolve("world/faction_heist/pc/" + id + "_ROCKET.dat.tmp"));
+        assertEquals(failed, TestHost.run(alice, "/faction join trainer"));
+        assertEquals("Zubat", names(StorageProxy.getPartyNow(alice)));
+        assertEquals(EnumFaction.ROCKET, PlayerDataProvider.loadData(alice).getFaction());
     }
 
     private static String names(Iterable<Pokemon> storage) {

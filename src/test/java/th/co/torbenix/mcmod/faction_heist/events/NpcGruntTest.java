@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Arrays;
 
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
+import com.pixelmonmod.pixelmon.api.pokemon.PokemonBuilder;
+import com.pixelmonmod.pixelmon.api.storage.StoragePosition;
 import com.pixelmonmod.pixelmon.api.storage.StorageProxy;
 import com.pixelmonmod.pixelmon.battles.BattleRegistry;
 import com.pixelmonmod.pixelmon.battles.controller.participants.EntityParticipant;
@@ -61,8 +63,19 @@ class NpcGruntTest {
         Pokemon eevee = TestHost.give(ann, "Eevee", 10);
         TestHost.endBattle(EventPlay.battle(gruntSide(grunt), new PlayerParticipant(ann)), grunt);
         assertTrue(Arrays.asList(grunt.getParty().getAll()).contains(eevee));
+        while (grunt.getParty().add(PokemonBuilder.builder().species("Zubat").level(5).build())) { }
+        TestHost.endBattle(EventPlay.battle(gruntSide(grunt), new PlayerParticipant(tom)), grunt);
+        assertTrue(TestHost.text(tom.messages).endsWith("The grunt found nothing worth stealing."));
+        assertEquals(pika, StorageProxy.getPartyNow(tom).getAll()[0]);
+        assertFalse(pika.getPersistentData().contains("faction_heist_stolen"));
+
+        eevee.setOriginalTrainer(ann.getUUID());
+        TestHost.fillStorage(ann);
         grunt.hurt(new DamageSource(ann), 100);
         assertNull(TestHost.server.overworld().getEntity(grunt.getUUID()));
+        StorageProxy.getPartyNow(ann).set(new StoragePosition(-1, 0), null);
+        TestHost.server.leave(ann);
+        ann = TestHost.join("Ann", 0);
         assertEquals(eevee, StorageProxy.getPartyNow(ann).getAll()[0]);
         assertEquals(StolenLog.Status.RETURNED, RecoveryManager.byOwner(ann.getUUID()).getFirst().status);
     }

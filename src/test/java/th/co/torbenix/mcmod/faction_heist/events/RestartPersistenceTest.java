@@ -24,6 +24,7 @@ import th.co.torbenix.mcmod.faction_heist.player.IPlayerData;
 import th.co.torbenix.mcmod.faction_heist.player.PlayerDataProvider;
 import th.co.torbenix.mcmod.faction_heist.util.EnumFaction;
 import th.co.torbenix.mcmod.faction_heist.util.EnumRank;
+import th.co.torbenix.mcmod.faction_heist.zone.Zone;
 import th.co.torbenix.mcmod.faction_heist.zone.ZoneManager;
 import th.co.torbenix.mcmod.faction_heist.zone.ZoneType;
 
@@ -34,6 +35,7 @@ class RestartPersistenceTest {
         TestHost.boot();
         ServerPlayer admin = TestHost.join("Admin", 2);
         TestHost.zone(admin, "arena", "PVP", -10, -10, 10, 10);
+        ZoneManager.addZone(new Zone("rift", ZoneType.SAFE, "minecraft:the_end", ZoneManager.getZone("arena").getPoints()));
         admin.setPos(40.5, 70, -3.5);
         TestHost.run(admin, "/hq set market");
         ServerPlayer tom = TestHost.member("Tom", "trainer", 0.5, 1.5);
@@ -60,6 +62,7 @@ class RestartPersistenceTest {
         TestHost.restart();
         assertEquals(ZoneType.PVP, ZoneManager.getZone("arena").getType());
         assertEquals(4, ZoneManager.getZone("arena").getPoints().getPointCount());
+        assertEquals("minecraft:the_end", ZoneManager.getZone("rift").getLevelName());
         assertEquals(40.5, HqRoomManager.get("market").x);
         assertEquals(70, HqRoomManager.get("market").y);
         StolenLog log = RecoveryManager.byOwner(tom.getUUID()).getFirst();
