@@ -149,7 +149,8 @@ public class HeistManager {
         return preCheckCore(
                 rocket.getUUID(), rocketData.getFaction(),
                 target.getUUID(), targetData.getFaction(),
-                rocket.distanceTo(target), maxDistanceBlocks(),
+                // A target in another dimension is out of reach whatever its coordinates.
+                rocket.level() != target.level() ? Float.MAX_VALUE : rocket.distanceTo(target), maxDistanceBlocks(),
                 ZoneManager.inZone(rocket), ZoneManager.inZone(target), now, unlock,
                 inActiveHeist, inEscape, BattleRegistry.inBattle(target),
                 BattleRegistry.inBattle(rocket),

@@ -356,8 +356,8 @@ public final class NpcGruntManager {
             if (BattleRegistry.inBattle(player)) continue;
             if (BattleRegistry.getBattle(npc) != null) continue;
             // Re-check distance — if the player moved further than the sight
-            // range plus two blocks during the warning, the grunt gives up.
-            if (npc.distanceTo(player) > sightRangeOf(npc) + 2) continue;
+            // range plus two blocks, or to another level, during the warning, the grunt gives up.
+            if (npc.level() != player.level() || npc.distanceTo(player) > sightRangeOf(npc) + 2) continue;
             // The backoff map is only written on a failed start, so a player who keeps leaving
             // range can be re-queued every 10 ticks.
             startBattle(npc, player);
