@@ -66,8 +66,10 @@ public class EscapeTickHandler {
             // With checks every 200 ticks minute 0 is hit several times; only the first check of
             // that minute schedules, so start commands run once per hour.
             long epochHour = t.toEpochSecond(ZoneOffset.UTC) / 3600L;
-            if (min < 1 && epochHour == lastScheduledHour) return;
-            if (min < 1) lastScheduledHour = epochHour;
+            if (min < 1) {
+                if (epochHour == lastScheduledHour) return;
+                lastScheduledHour = epochHour;
+            }
 
             if (EventConfigLoader.isLoaded()) {
                 for (EventConfigLoader.EventEntry ev : EventConfigLoader.all()) {
