@@ -62,9 +62,9 @@ public class ZoneRenderer {
 
             // Each colour channel comes from the center coordinate multiplied by 1100, so nearby
             // zones usually get different colours; the result is passed through Utils.sigmoid.
-            float r = Utils.sigmoid((float) (zone.getCenter().getX() * 100.0f + zone.getCenter().getX() * 1000.0f));
-            float g = Utils.sigmoid((float) (zone.getCenter().getY() * 100.0f + zone.getCenter().getY() * 1000.0f));
-            float b = Utils.sigmoid((float) (zone.getCenter().getZ() * 100.0f + zone.getCenter().getZ() * 1000.0f));
+            float r = Utils.sigmoid(zone.getCenter().getX() * 100.0f + zone.getCenter().getX() * 1000.0f);
+            float g = Utils.sigmoid(zone.getCenter().getY() * 100.0f + zone.getCenter().getY() * 1000.0f);
+            float b = Utils.sigmoid(zone.getCenter().getZ() * 100.0f + zone.getCenter().getZ() * 1000.0f);
 
             ZonePoints points = zone.getPoints();
 

@@ -114,7 +114,7 @@ public class FactionCommand {
         CommandSourceStack source = ctx.getSource();
         IPlayerData data = PlayerDataProvider.loadData(target);
         MutableComponent header = Component.literal(target.getDisplayName().getString() + "'s Faction Info\n").withStyle(
-            new ChatFormatting[] { ChatFormatting.GOLD, ChatFormatting.BOLD });
+            ChatFormatting.GOLD, ChatFormatting.BOLD);
         MutableComponent body = Component.literal("");
         body.append(Component.literal("Faction: ").withStyle(ChatFormatting.YELLOW))
             .append(data.getFaction().displayName() + "\n");

@@ -55,7 +55,7 @@ public class FactionHeistCommand {
             .then(Commands.literal("npc")
                 .then(Commands.literal("interact")
                     .then(Commands.argument("npcId", StringArgumentType.word())
-                        .executes(ctx -> npcInteract(ctx, ((CommandSourceStack) ctx.getSource()).getPlayerOrException()))
+                        .executes(ctx -> npcInteract(ctx, ctx.getSource().getPlayerOrException()))
                         .then(Commands.argument("player", EntityArgument.player())
                             .executes(ctx -> npcInteract(ctx, EntityArgument.getPlayer(ctx, "player"))))))
                 .then(Commands.literal("list")

@@ -123,7 +123,7 @@ public class NpcHeistDetect {
                 long fleeTicks = Config.NPC_FLEE_DURATION_SECONDS.get() * 20L;
                 NpcGruntManager.setFleeing(npc, fleeTicks);
                 player.sendSystemMessage(Component.literal("[Grunt] " + npcName + " stole your "
-                        + stolen.getSpecies().getName() + "!").withStyle(new ChatFormatting[]{ ChatFormatting.RED, ChatFormatting.BOLD }));
+                        + stolen.getSpecies().getName() + "!").withStyle(ChatFormatting.RED, ChatFormatting.BOLD));
                 player.sendSystemMessage(Component.literal("Beat them in battle to reclaim it.").withStyle(ChatFormatting.YELLOW));
             } else {
                 player.sendSystemMessage(Component.literal("The grunt found nothing worth stealing.").withStyle(ChatFormatting.YELLOW));
@@ -141,7 +141,7 @@ public class NpcHeistDetect {
                     }
                 }
                 player.sendSystemMessage(Component.literal("Reclaimed " + returned + " pokemon from the grunt.")
-                        .withStyle(new ChatFormatting[]{ ChatFormatting.GREEN, ChatFormatting.BOLD }));
+                        .withStyle(ChatFormatting.GREEN, ChatFormatting.BOLD));
             }
             // Runs on every player victory, even if nothing was returned, so the grunt stops
             // fleeing and the re-battle cooldown is always set.

@@ -49,10 +49,10 @@ public class BountyManager {
         catch (Exception ignored) { /* config not loaded yet — fall through and report config value anyway */ }
         return switch (rank) {
             case NONE -> 0L;
-            case LOW -> (long) Config.BOUNTY_REWARD_LOW.get();
-            case MEDIUM -> (long) Config.BOUNTY_REWARD_MEDIUM.get();
-            case HIGH -> (long) Config.BOUNTY_REWARD_HIGH.get();
-            case S_RANK -> (long) Config.BOUNTY_REWARD_S_RANK.get();
+            case LOW -> Config.BOUNTY_REWARD_LOW.get();
+            case MEDIUM -> Config.BOUNTY_REWARD_MEDIUM.get();
+            case HIGH -> Config.BOUNTY_REWARD_HIGH.get();
+            case S_RANK -> Config.BOUNTY_REWARD_S_RANK.get();
         };
     }
 }

@@ -40,9 +40,9 @@ public class EscapeManager {
 
     /**
      * Config durations are in seconds, and the server runs 20 ticks per second, so 60 s gives 1200
-     * ticks. The cast to long keeps the product out of int overflow.
+     * ticks. The 20L factor keeps the product out of int overflow.
      */
-    public static long defaultDurationTicks() { return (long) Config.ESCAPE_DURATION_SECONDS.get() * 20L; }
+    public static long defaultDurationTicks() { return Config.ESCAPE_DURATION_SECONDS.get() * 20L; }
     public static int locOffsetMin() { return Config.ESCAPE_BROADCAST_OFFSET_MIN.get(); }
     public static int locOffsetMax() { return Config.ESCAPE_BROADCAST_OFFSET_MAX.get(); }
     /**
@@ -145,7 +145,7 @@ public class EscapeManager {
             // Clamped to 0..1 because the boss bar expects that range. With 1200 total ticks and
             // 300 remaining, progress is 0.25.
             float progress = Math.max(0f, Math.min(1f,
-                    (float) remaining / (float) (state.endTick - state.startTick)));
+                    (float) remaining / (state.endTick - state.startTick)));
             state.bossBar.setProgress(progress);
             // For 1234 ticks remaining: 61 s, shown as 01:01.
             long secondsLeft = remaining / 20;
@@ -255,10 +255,10 @@ public class EscapeManager {
         // An exhaustive switch over the rank enum. Adding a rank without a case here stops this
         // from compiling.
         return switch (data.getRocketRank()) {
-            case ROOKIE -> (long) Config.BROADCAST_INTERVAL_ROOKIE_SECONDS.get() * 20L;
-            case AGENT -> (long) Config.BROADCAST_INTERVAL_AGENT_SECONDS.get() * 20L;
-            case ADMIN -> (long) Config.BROADCAST_INTERVAL_ADMIN_SECONDS.get() * 20L;
-            case BOSS -> (long) Config.BROADCAST_INTERVAL_BOSS_SECONDS.get() * 20L;
+            case ROOKIE -> Config.BROADCAST_INTERVAL_ROOKIE_SECONDS.get() * 20L;
+            case AGENT -> Config.BROADCAST_INTERVAL_AGENT_SECONDS.get() * 20L;
+            case ADMIN -> Config.BROADCAST_INTERVAL_ADMIN_SECONDS.get() * 20L;
+            case BOSS -> Config.BROADCAST_INTERVAL_BOSS_SECONDS.get() * 20L;
         };
     }
 

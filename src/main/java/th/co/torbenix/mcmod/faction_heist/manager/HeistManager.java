@@ -50,10 +50,10 @@ public class HeistManager {
     public static int maxDistanceBlocks() { return Config.HEIST_DISTANCE_BLOCKS.get(); }
     /**
      * Seconds are converted to game ticks at 20 ticks per second, so 300 s gives 6000 ticks. The
-     * cast to long comes before the multiply so large configs cannot overflow int.
+     * 20L factor makes the multiply long, so large configs cannot overflow int.
      */
-    public static long defaultCooldownTicks() { return ((long) Config.HEIST_COOLDOWN_SECONDS.get()) * 20L; }
-    public static long failCooldownTicks() { return ((long) Config.HEIST_FAIL_COOLDOWN_SECONDS.get()) * 20L; }
+    public static long defaultCooldownTicks() { return Config.HEIST_COOLDOWN_SECONDS.get() * 20L; }
+    public static long failCooldownTicks() { return Config.HEIST_FAIL_COOLDOWN_SECONDS.get() * 20L; }
 
     public static boolean isPokemonGuarded(Pokemon p) {
         if (p == null) return false;

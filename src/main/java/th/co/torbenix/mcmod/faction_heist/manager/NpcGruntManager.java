@@ -208,7 +208,7 @@ public final class NpcGruntManager {
     private static long engageFailBackoffTicks() {
         // The config value is in seconds and a tick is one-twentieth of a second, so a setting of
         // 30 skips the NPC for 600 ticks.
-        return ((Integer) Config.NPC_ENGAGE_FAIL_BACKOFF_SECONDS.get()) * 20L;
+        return Config.NPC_ENGAGE_FAIL_BACKOFF_SECONDS.get() * 20L;
     }
 
     public static void serverTick(MinecraftServer server) {

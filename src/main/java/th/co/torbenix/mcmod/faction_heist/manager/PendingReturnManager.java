@@ -20,7 +20,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
@@ -161,7 +160,7 @@ public class PendingReturnManager {
             for (Pokemon p : entry.getValue()) {
                 // Index keys are decimal strings. The loader iterates a CompoundTag's key set,
                 // which does not guarantee this numeric order.
-                list.put(String.valueOf(idx++), p.writeToNBT(new CompoundTag(), (HolderLookup.Provider) frozen));
+                list.put(String.valueOf(idx++), p.writeToNBT(new CompoundTag(), frozen));
             }
             CompoundTag wrapper = new CompoundTag();
             wrapper.put("queue", list);
@@ -202,7 +201,7 @@ public class PendingReturnManager {
                 CompoundTag list = wrapper.getCompound("queue");
                 List<Pokemon> queue = new ArrayList<>();
                 for (String idx : list.getAllKeys()) {
-                    Pokemon p = PokemonFactory.create(list.getCompound(idx), (HolderLookup.Provider) frozen);
+                    Pokemon p = PokemonFactory.create(list.getCompound(idx), frozen);
                     if (p != null) queue.add(p);
                 }
                 // Owners whose entries all failed to rebuild get no map entry, so later logins see

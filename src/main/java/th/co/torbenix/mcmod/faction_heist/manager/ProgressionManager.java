@@ -43,9 +43,9 @@ public class ProgressionManager {
         // BEGINNER always needs 0, so expBasedTrainerRank can never return less than BEGINNER.
         return switch (rank) {
             case BEGINNER -> 0;
-            case RANGER -> (int) Config.TRAINER_EXP_RANGER.get();
-            case ELITE -> (int) Config.TRAINER_EXP_ELITE.get();
-            case CHAMPION -> (int) Config.TRAINER_EXP_CHAMPION.get();
+            case RANGER -> Config.TRAINER_EXP_RANGER.get();
+            case ELITE -> Config.TRAINER_EXP_ELITE.get();
+            case CHAMPION -> Config.TRAINER_EXP_CHAMPION.get();
         };
     }
 
@@ -53,9 +53,9 @@ public class ProgressionManager {
         // ROOKIE always needs 0, the Rocket equivalent of BEGINNER.
         return switch (rank) {
             case ROOKIE -> 0;
-            case AGENT -> (int) Config.ROCKET_EXP_AGENT.get();
-            case ADMIN -> (int) Config.ROCKET_EXP_ADMIN.get();
-            case BOSS -> (int) Config.ROCKET_EXP_BOSS.get();
+            case AGENT -> Config.ROCKET_EXP_AGENT.get();
+            case ADMIN -> Config.ROCKET_EXP_ADMIN.get();
+            case BOSS -> Config.ROCKET_EXP_BOSS.get();
         };
     }
 
@@ -92,7 +92,7 @@ public class ProgressionManager {
         // ordinal, so BountyManager.Rank must be declared in ascending order.
         if (tierAfter.ordinal() > tierBefore.ordinal() && tierAfter != BountyManager.Rank.NONE) {
             // Bounty placed — bonus infamy
-            int bonus = (int) Config.BOUNTY_PLACED_INFAMY.get();
+            int bonus = Config.BOUNTY_PLACED_INFAMY.get();
             // The bonus is added without the clamp and without re-checking tiers, so it cannot
             // chain into a second bounty bonus.
             PlayerDataProvider.modifyData(player, d -> d.setInfamy(d.getInfamy() + bonus));
@@ -110,9 +110,9 @@ public class ProgressionManager {
             // players get 0.
             return switch (data.getTrainerRank()) {
                 case BEGINNER -> 0;
-                case RANGER -> (int) Config.REP_DISCOUNT_RANGER_PERCENT.get();
-                case ELITE -> (int) Config.REP_DISCOUNT_ELITE_PERCENT.get();
-                case CHAMPION -> (int) Config.REP_DISCOUNT_CHAMPION_PERCENT.get();
+                case RANGER -> Config.REP_DISCOUNT_RANGER_PERCENT.get();
+                case ELITE -> Config.REP_DISCOUNT_ELITE_PERCENT.get();
+                case CHAMPION -> Config.REP_DISCOUNT_CHAMPION_PERCENT.get();
             };
         }
         if (data.getFaction() == EnumFaction.ROCKET) {
@@ -120,9 +120,9 @@ public class ProgressionManager {
             // ADMIN→ELITE, BOSS→CHAMPION.
             return switch (data.getRocketRank()) {
                 case ROOKIE -> 0;
-                case AGENT -> (int) Config.REP_DISCOUNT_RANGER_PERCENT.get();
-                case ADMIN -> (int) Config.REP_DISCOUNT_ELITE_PERCENT.get();
-                case BOSS -> (int) Config.REP_DISCOUNT_CHAMPION_PERCENT.get();
+                case AGENT -> Config.REP_DISCOUNT_RANGER_PERCENT.get();
+                case ADMIN -> Config.REP_DISCOUNT_ELITE_PERCENT.get();
+                case BOSS -> Config.REP_DISCOUNT_CHAMPION_PERCENT.get();
             };
         }
         return 0;

@@ -128,9 +128,9 @@ public class RecoveryManager {
             return; // config not yet loaded — skip pruning this world load
         }
         if (days <= 0) return;
-        // Cast to long before multiplying so a large day count does not overflow int; 30 days is
+        // The long factors keep a large day count from overflowing int; 30 days is
         // 2,592,000,000 ms.
-        long cutoff = System.currentTimeMillis() - ((long) days * 24L * 60L * 60L * 1000L);
+        long cutoff = System.currentTimeMillis() - (days * 24L * 60L * 60L * 1000L);
         // STOLEN logs are never pruned, however old they are.
         LOGS.removeIf(l -> l.timestamp < cutoff && l.status != StolenLog.Status.STOLEN);
     }
