@@ -108,8 +108,7 @@ public class AssociationCommand
             // The reclaim is the owner's recovery, so an escape with this pokemon ends unrewarded.
             EscapeManager.EscapeState escape = EscapeManager.get(rocket.getUUID());
             if (escape != null && log.pokemonUuid.equals(escape.stolenPokemonUuid)) EscapeManager.end(rocket.getUUID());
-            long finalLogId = logId;
-            ctx.getSource().sendSuccess(() -> Component.literal("Case #" + finalLogId + " reclaimed successfully.")
+            ctx.getSource().sendSuccess(() -> Component.literal("Case #" + logId + " reclaimed successfully.")
                     .withStyle(ChatFormatting.GREEN), false);
             return 1;
         } else {

@@ -89,25 +89,24 @@ public class AutoReturnOnLogin {
             // can only be fetched for an online owner here.
             if (owner != null && !owner.getUUID().equals(player.getUUID())) {
                 final int slotIdx = i;
-                final Pokemon mon = p;
                 // Removal from the party goes through the stolen bypass so the heist guard does
                 // not block moving a flagged pokemon out.
                 HeistManager.runWithStolenBypass(() ->
                         party.set(new StoragePosition(-1, slotIdx), null));
                 // Flag is cleared before adding to the owner's PC so the pokemon does not arrive
                 // still marked stolen.
-                clearStolenFlag(mon);
+                clearStolenFlag(p);
                 PCStorage ownerPC = StorageProxy.getPCForPlayerNow(owner);
                 // If the owner's PC is unavailable or full the pokemon waits in the pending return
                 // queue for the owner's next login.
-                if (ownerPC == null || !ownerPC.add(mon)) PendingReturnManager.add(mon);
+                if (ownerPC == null || !ownerPC.add(p)) PendingReturnManager.add(p);
 
                 player.sendSystemMessage(Component.literal(
-                        "[Auto-Return] " + mon.getSpecies().getName()
+                        "[Auto-Return] " + p.getSpecies().getName()
                         + " was returned to its rightful owner.")
                         .withStyle(ChatFormatting.YELLOW));
                 owner.sendSystemMessage(Component.literal(
-                        "[Auto-Return] Your " + mon.getSpecies().getName()
+                        "[Auto-Return] Your " + p.getSpecies().getName()
                         + " has been returned to your PC.")
                         .withStyle(ChatFormatting.GREEN));
             } else {

@@ -484,7 +484,6 @@ public class EscapeManager {
                 if (stolen != null) {
                     StoragePosition pos = rocketPC.getPosition(stolen);
                     if (pos != null) {
-                        Pokemon finalStolen = stolen;
                         HeistManager.runWithStolenBypass(() -> rocketPC.set(pos, null));
                     }
                 }

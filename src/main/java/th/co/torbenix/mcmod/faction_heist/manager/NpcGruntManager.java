@@ -496,15 +496,14 @@ public final class NpcGruntManager {
         stolen.getPersistentData().putLong("faction_heist_stolen_at", System.currentTimeMillis());
         com.pixelmonmod.pixelmon.api.storage.StoragePosition pos =
                 new com.pixelmonmod.pixelmon.api.storage.StoragePosition(-1, slot);
-        final com.pixelmonmod.pixelmon.api.storage.PlayerPartyStorage finalParty = victimParty;
-        HeistManager.runWithStolenBypass(() -> finalParty.set(pos, null));
+        HeistManager.runWithStolenBypass(() -> victimParty.set(pos, null));
         // Add to the NPC party, if it has one.
         com.pixelmonmod.pixelmon.api.storage.PartyStorage npcParty = npc.getParty();
         // If the NPC has no party, the Pokemon has already left the victim and is returned to the
         // caller only, still tagged. A full NPC party puts it back, untagged, and steals nothing.
         if (npcParty != null && !npcParty.add(stolen)) {
             EscapeManager.clearStolenFlagOn(stolen);
-            HeistManager.runWithStolenBypass(() -> finalParty.set(pos, stolen));
+            HeistManager.runWithStolenBypass(() -> victimParty.set(pos, stolen));
             return null;
         }
         return stolen;
@@ -526,11 +525,10 @@ public final class NpcGruntManager {
             if (!p.getPersistentData().getBoolean("faction_heist_stolen")) continue;
             if (!p.getPersistentData().contains("faction_heist_original_owner")) continue;
             UUID ownerUuid = p.getPersistentData().getUUID("faction_heist_original_owner");
-            final com.pixelmonmod.pixelmon.api.storage.PartyStorage finalParty = party;
             final int finalSlot = i;
             // Clearing a slot while iterating is fine because the loop walks the array taken
             // before it, not the live party.
-            HeistManager.runWithStolenBypass(() -> finalParty.set(
+            HeistManager.runWithStolenBypass(() -> party.set(
                     new com.pixelmonmod.pixelmon.api.storage.StoragePosition(-1, finalSlot), null));
             deliverToOwnerOrFallback(p, ownerUuid, server);
             returned++;
@@ -556,9 +554,8 @@ public final class NpcGruntManager {
             // place.
             if (!p.getPersistentData().contains("faction_heist_original_owner")) return false;
             UUID ownerUuid = p.getPersistentData().getUUID("faction_heist_original_owner");
-            final com.pixelmonmod.pixelmon.api.storage.PartyStorage finalParty = party;
             final int finalSlot = i;
-            HeistManager.runWithStolenBypass(() -> finalParty.set(
+            HeistManager.runWithStolenBypass(() -> party.set(
                     new com.pixelmonmod.pixelmon.api.storage.StoragePosition(-1, finalSlot), null));
             deliverToOwnerOrFallback(p, ownerUuid, server);
             return true;

@@ -71,7 +71,6 @@ public class AssociationCaseScreen extends Screen {
         } else {
             int top = 50;
             int left = 30;
-            int colWidth = width - 60;
             // Header
             graphics.drawString(font, Component.literal(
                             String.format("%-6s %-14s %-14s %-14s %-12s %s",
