@@ -4,7 +4,6 @@ import com.pixelmonmod.pixelmon.Pixelmon;
 
 import java.nio.file.Path;
 
-import net.minecraft.client.KeyMapping;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 import net.neoforged.bus.api.IEventBus;

@@ -97,7 +97,7 @@ public class AssociationCommand
         }
 
         // Direct manipulation on server
-        boolean ok = th.co.torbenix.mcmod.faction_heist.manager.EscapeManager.returnStolenPokemonPublic(
+        boolean ok = EscapeManager.returnStolenPokemonPublic(
                 rocket, owner, log.pokemonUuid);
 
         // The status is set only after the pokemon has actually moved. If the return fails, the

@@ -93,7 +93,7 @@ public class FactionHeistCommand {
             String line = "[PCTEST] " + (cond ? "PASS" : "FAIL") + " - " + name;
             Utils.LOGGER.info(line);
             ctx.getSource().sendSuccess(() -> Component.literal(line)
-                    .withStyle(cond ? net.minecraft.ChatFormatting.GREEN : net.minecraft.ChatFormatting.RED), false);
+                    .withStyle(cond ? ChatFormatting.GREEN : ChatFormatting.RED), false);
             if (!cond) fails.add(name);
         };
         // Any exception aborts the remaining checks and returns 0 with no summary. Temp files
@@ -242,7 +242,7 @@ public class FactionHeistCommand {
         String summary = fails.isEmpty() ? "[PCTEST] ALL PASS" : "[PCTEST] FAILURES: " + fails;
         Utils.LOGGER.info(summary);
         ctx.getSource().sendSuccess(() -> Component.literal(summary)
-                .withStyle(fails.isEmpty() ? net.minecraft.ChatFormatting.GREEN : net.minecraft.ChatFormatting.RED), false);
+                .withStyle(fails.isEmpty() ? ChatFormatting.GREEN : ChatFormatting.RED), false);
         // Returns 1 only when every check passed, so command blocks or callers can branch on the
         // result.
         return fails.isEmpty() ? 1 : 0;

@@ -118,7 +118,7 @@ public final class BlackMarketCatalog {
      * Maps config ids to mod items; suppliers defer ModItems lookups until a stack is built.
      */
     private static Map<String, Supplier<Item>> builtInItemSuppliers() {
-        Map<String, Supplier<Item>> m = new java.util.HashMap<>();
+        Map<String, Supplier<Item>> m = new HashMap<>();
         m.put("smoke_ball", () -> ModItems.SMOKE_BALL.get());
         m.put("minor_speed_booster", () -> ModItems.MINOR_SPEED_BOOSTER.get());
         m.put("throwing_trap", () -> ModItems.THROWING_TRAP.get());

@@ -69,7 +69,7 @@ public class AfkTracker {
     }
 
     /** True if the player has not moved in ≥ AFK_THRESHOLD_TICKS. */
-    public static boolean isAfk(net.minecraft.server.level.ServerPlayer player) {
+    public static boolean isAfk(ServerPlayer player) {
         long now = player.serverLevel().getGameTime();
         Long last = LAST_MOVE_TICK.get(player.getUUID());
         // No entry until the first server tick after login, and entries are dropped on logout.

@@ -94,7 +94,7 @@ public class HeistAuraTick {
     }
 
     @SubscribeEvent
-    public static void onLogout(net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent event) {
+    public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
         // Drops the entry on logout so a returning player does not resume an old count and the map
         // does not keep departed players.
         DWELL_TICKS.remove(event.getEntity().getUUID());
@@ -135,14 +135,14 @@ public class HeistAuraTick {
      * Any exception while reading the flag counts as disabled, so the aura stays off when config
      * is unavailable.
      */
-    private static boolean safeGet(net.neoforged.neoforge.common.ModConfigSpec.BooleanValue v) {
+    private static boolean safeGet(ModConfigSpec.BooleanValue v) {
         try { return v.get(); } catch (Exception e) { return false; }
     }
 
     /**
      * Any exception while reading returns the caller's fallback instead of failing the tick.
      */
-    private static int safeGetInt(net.neoforged.neoforge.common.ModConfigSpec.IntValue v, int fallback) {
+    private static int safeGetInt(ModConfigSpec.IntValue v, int fallback) {
         try { return v.get(); } catch (Exception e) { return fallback; }
     }
 }

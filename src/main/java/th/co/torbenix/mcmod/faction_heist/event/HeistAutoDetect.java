@@ -68,7 +68,7 @@ public class HeistAutoDetect {
         if (HeistManager.remainingCooldownTicks(rocket) > 0) {
             rocket.sendSystemMessage(Component.literal(
                     "Heist on cooldown - this battle will not steal pokemon."
-            ).withStyle(net.minecraft.ChatFormatting.YELLOW));
+            ).withStyle(ChatFormatting.YELLOW));
             return;
         }
 
@@ -90,7 +90,7 @@ public class HeistAutoDetect {
         if (!HeistManager.targetHasStealablePokemon(targetParty, targetData)) {
             rocket.sendSystemMessage(Component.literal(
                     "Target has only safe-slot pokemon - normal battle only."
-            ).withStyle(net.minecraft.ChatFormatting.YELLOW));
+            ).withStyle(ChatFormatting.YELLOW));
             return;
         }
 
@@ -105,10 +105,10 @@ public class HeistAutoDetect {
 
         rocket.sendSystemMessage(Component.literal(
                 "Heist initiated against " + target.getName().getString() + "!"
-        ).withStyle(net.minecraft.ChatFormatting.GOLD));
+        ).withStyle(ChatFormatting.GOLD));
         target.sendSystemMessage(Component.literal(
                 rocket.getName().getString() + " is heisting you!"
-        ).withStyle(net.minecraft.ChatFormatting.RED));
+        ).withStyle(ChatFormatting.RED));
     }
 
     @SubscribeEvent

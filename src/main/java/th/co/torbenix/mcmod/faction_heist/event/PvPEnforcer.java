@@ -47,16 +47,16 @@ public class PvPEnforcer {
      * griefers from draining their points with rapid hits into a flood of
      * penalties - at most one penalty per attacker per cooldown window.
      */
-    private static final java.util.Map<java.util.UUID, Long> LAST_PENALTY_TICK = new java.util.HashMap<>();
+    private static final Map<UUID, Long> LAST_PENALTY_TICK = new HashMap<>();
     /**
      * 600 ticks is 30 seconds at 20 ticks per second.
      */
     private static final long PENALTY_COOLDOWN_TICKS = 600L;
 
     /** Returns the target UUID of the escape state that rocketUuid is in, or null. */
-    private static java.util.UUID activeHeistTargetOf(java.util.UUID rocketUuid) {
-        for (th.co.torbenix.mcmod.faction_heist.manager.EscapeManager.EscapeState s :
-                th.co.torbenix.mcmod.faction_heist.manager.EscapeManager.all()) {
+    private static UUID activeHeistTargetOf(UUID rocketUuid) {
+        for (EscapeManager.EscapeState s :
+                EscapeManager.all()) {
             if (s.rocketUuid.equals(rocketUuid)) return s.targetUuid;
         }
         return null;
@@ -113,9 +113,9 @@ public class PvPEnforcer {
             // Heist interference: a Trainer who hits a Rocket in an active heist
             // is penalized unless they are that heist's target. The target is
             // allowed to defend themselves.
-            java.util.UUID rocketUuid = target.getUUID();
+            UUID rocketUuid = target.getUUID();
             if (HeistManager.isInActiveHeist(rocketUuid) || EscapeManager.isEscaping(rocketUuid)) {
-                java.util.UUID heistVictim = activeHeistTargetOf(rocketUuid);
+                UUID heistVictim = activeHeistTargetOf(rocketUuid);
                 // A null victim, meaning no matching escape state, gives no penalty, even when
                 // isInActiveHeist is true.
                 if (heistVictim != null && !heistVictim.equals(attacker.getUUID())) {

@@ -92,11 +92,11 @@ public final class FactionPartyStore {
      * Returns null when no server is running; callers must treat that as "do not touch the live
      * storage".
      */
-    private static File fileFor(java.util.UUID uuid, EnumFaction faction) {
-        net.minecraft.server.MinecraftServer server =
-                net.neoforged.neoforge.server.ServerLifecycleHooks.getCurrentServer();
+    private static File fileFor(UUID uuid, EnumFaction faction) {
+        MinecraftServer server =
+                ServerLifecycleHooks.getCurrentServer();
         if (server == null) return null;
-        File dir = new File(server.getWorldPath(new net.minecraft.world.level.storage.LevelResource("faction_heist")).toFile(), "party");
+        File dir = new File(server.getWorldPath(new LevelResource("faction_heist")).toFile(), "party");
         dir.mkdirs();
         // One file per player per faction, e.g. <uuid>_ROCKET.dat under faction_heist/party.
         return new File(dir, uuid + "_" + faction.name() + ".dat");

@@ -89,11 +89,11 @@ public final class FactionPcStore {
     /**
      * Null when no server is running; stash then keeps the PC instead of clearing it.
      */
-    private static File fileFor(java.util.UUID uuid, EnumFaction faction) {
-        net.minecraft.server.MinecraftServer server =
-                net.neoforged.neoforge.server.ServerLifecycleHooks.getCurrentServer();
+    private static File fileFor(UUID uuid, EnumFaction faction) {
+        MinecraftServer server =
+                ServerLifecycleHooks.getCurrentServer();
         if (server == null) return null;
-        File dir = new File(server.getWorldPath(new net.minecraft.world.level.storage.LevelResource("faction_heist")).toFile(), "pc");
+        File dir = new File(server.getWorldPath(new LevelResource("faction_heist")).toFile(), "pc");
         dir.mkdirs();
         // Same naming as the party store but under faction_heist/pc, e.g. <uuid>_TRAINER.dat.
         return new File(dir, uuid + "_" + faction.name() + ".dat");
@@ -126,7 +126,7 @@ public final class FactionPcStore {
         if (!temp.renameTo(file)) throw new IOException("rename failed: " + temp + " -> " + file);
     }
 
-    private static net.minecraft.nbt.CompoundTag readFile(File file) throws Exception {
+    private static CompoundTag readFile(File file) throws Exception {
         try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
             return NbtIo.read(in);
         }

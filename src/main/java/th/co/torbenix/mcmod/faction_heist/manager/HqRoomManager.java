@@ -34,7 +34,7 @@ public class HqRoomManager {
      * Room keys are matched in lower case; set() ignores any name not in this set, so a new room
      * must be added here before it can be stored.
      */
-    public static final java.util.Set<String> ROOMS = java.util.Set.of("market", "train", "lab", "rank", "admin");
+    public static final Set<String> ROOMS = Set.of("market", "train", "lab", "rank", "admin");
 
     public static class RoomLoc {
         public String dimension;
