@@ -34,7 +34,7 @@ public class Minecraft {
     public LocalPlayer player;
     public Screen screen;
     public final Font font = new Font();
-    private ServerPlayer connection;
+    private ServerPlayer serverPlayer;
 
     public static Minecraft getInstance() { return current; }
 
@@ -47,8 +47,8 @@ public class Minecraft {
      */
     public static Minecraft clientOf(ServerPlayer serverPlayer) {
         Minecraft mc = CLIENTS.computeIfAbsent(serverPlayer.getUUID(), id -> new Minecraft());
-        if (mc.connection != serverPlayer) {
-            mc.connection = serverPlayer;
+        if (mc.serverPlayer != serverPlayer) {
+            mc.serverPlayer = serverPlayer;
             mc.player = new LocalPlayer(new ClientLevel(serverPlayer.level().dimension()), serverPlayer.getUUID(), serverPlayer.getName().getString());
             mc.screen = null;
         }
@@ -57,11 +57,11 @@ public class Minecraft {
     }
 
     private void follow() {
-        if (!player.level().dimension().equals(connection.level().dimension())) {
+        if (!player.level().dimension().equals(serverPlayer.level().dimension())) {
             player.level().removeEntity(player);
-            new ClientLevel(connection.level().dimension()).addFreshEntity(player);
+            new ClientLevel(serverPlayer.level().dimension()).addFreshEntity(player);
         }
-        player.setPos(connection.getX(), connection.getY(), connection.getZ());
+        player.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
     }
 
     public void setScreen(Screen next) {
@@ -75,7 +75,7 @@ public class Minecraft {
     /** Harness hook: one client tick (the player follows the server, then ClientTickEvent.Post). */
     public void tick() {
         asCurrent(() -> {
-            if (connection != null) follow();
+            if (serverPlayer != null) follow();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
             return null;
         });

@@ -62,13 +62,13 @@ public class HeistAntiCheat {
 
     @SubscribeEvent
     public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
-        if (event.getEntity() instanceof ServerPlayer ppp) {
+        if (event.getEntity() instanceof ServerPlayer player) {
             // Logging out clears the heist state and fails any running escape, so neither survives
             // reconnection.
-            HeistManager.clearActiveHeistFor(ppp.getUUID());
+            HeistManager.clearActiveHeistFor(player.getUUID());
 
-            if (EscapeManager.isEscaping(ppp.getUUID())) {
-                EscapeManager.fail(ppp.getUUID(), "logout");
+            if (EscapeManager.isEscaping(player.getUUID())) {
+                EscapeManager.fail(player.getUUID(), "logout");
             }
         }
     }
@@ -102,10 +102,10 @@ public class HeistAntiCheat {
     @SubscribeEvent
     public static void onDeath(LivingDeathEvent event) {
         var entity = event.getEntity();
-        if (!(entity instanceof ServerPlayer ppp))
+        if (!(entity instanceof ServerPlayer player))
             return;
 
-        if (!EscapeManager.isEscaping(ppp.getUUID()))
+        if (!EscapeManager.isEscaping(player.getUUID()))
             return;
 
         ServerPlayer killer = null;
@@ -120,7 +120,7 @@ public class HeistAntiCheat {
         }
 
         if (killer != null) {
-            EscapeManager.EscapeState state = EscapeManager.get(ppp.getUUID());
+            EscapeManager.EscapeState state = EscapeManager.get(player.getUUID());
             // No escape state means there is nothing to transfer, so no rewards are given.
             if (state == null) return;
             // The pokemon is transferred before the logs are marked RECOVERED.
@@ -137,9 +137,9 @@ public class HeistAntiCheat {
             int infamyLoss = Config.INFAMY_CAUGHT_PENALTY.get();
             ProgressionManager.addReputation(killer, repGain);
             // Infamy is subtracted by adding the negative penalty.
-            ProgressionManager.addInfamy(ppp, -infamyLoss);
+            ProgressionManager.addInfamy(player, -infamyLoss);
 
-            BountyManager.Rank tier = BountyManager.tierFor(ppp);
+            BountyManager.Rank tier = BountyManager.tierFor(player);
             // The bounty is paid even at rank NONE; only the association loot depends on a real
             // tier.
             long bounty = BountyManager.rewardFor(tier);
@@ -156,12 +156,12 @@ public class HeistAntiCheat {
                     Component.literal("Direct-battle recovery: +" + repGain
                             + " Reputation, +" + bounty + " bounty PokeDollars.")
                             .withStyle(ChatFormatting.GREEN));
-            ppp.sendSystemMessage(
+            player.sendSystemMessage(
                     Component.literal("You were defeated by " + killer.getName().getString()
                             + ". The pokemon was recovered.")
                             .withStyle(ChatFormatting.RED));
         } else {
-            EscapeManager.fail(ppp.getUUID(), "death");
+            EscapeManager.fail(player.getUUID(), "death");
         }
     }
 }

@@ -47,10 +47,10 @@ public class QuestEventBridge {
      */
     private static volatile Set<String> activeCounters = new HashSet<>();
     /**
-     * Counts ticks per player, not seconds, despite the name; an entry is dropped on logout so a
+     * Counts ticks per player; an entry is dropped on logout so a
      * reconnect starts from zero.
      */
-    private static final Map<UUID, Integer> onlineSecondsTicker = new HashMap<>();
+    private static final Map<UUID, Integer> onlineTicks = new HashMap<>();
 
     /** Recompute the active counter set from loaded quest config. */
     public static void rebuildIndex() {
@@ -137,18 +137,18 @@ public class QuestEventBridge {
         // Checked before touching the map so no per-player tick state is kept while no quest
         // tracks online time.
         if (!activeCounters.contains(ONLINE_MINUTE)) return;
-        int ticker = onlineSecondsTicker.getOrDefault(player.getUUID(), 0) + 1;
+        int ticker = onlineTicks.getOrDefault(player.getUUID(), 0) + 1;
         // 20 ticks a second times 60 gives 1200 ticks, one minute of online time at full tick
         // rate; the count resets to 0 after each bump.
         if (ticker >= 20 * 60) {
             bump(player, ONLINE_MINUTE);
             ticker = 0;
         }
-        onlineSecondsTicker.put(player.getUUID(), ticker);
+        onlineTicks.put(player.getUUID(), ticker);
     }
 
     @SubscribeEvent
     public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
-        onlineSecondsTicker.remove(event.getEntity().getUUID());
+        onlineTicks.remove(event.getEntity().getUUID());
     }
 }

@@ -106,8 +106,8 @@ public class HqRoomManager {
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         // No running server means no world folder, so saving and loading both become no-ops.
         if (server == null) return null;
-        File data = server.getWorldPath(new LevelResource("faction_heist")).toFile();
-        return new File(data, "hq_rooms.dat");
+        File dataDir = server.getWorldPath(new LevelResource("faction_heist")).toFile();
+        return new File(dataDir, "hq_rooms.dat");
     }
 
     private static void saveFile() {

@@ -69,8 +69,8 @@ public class ZoneManager {
         return added;
     }
 
-    public static void removeZone(String zone) {
-        boolean changed = ZONES.removeIf(z -> z.getName().equalsIgnoreCase(zone));
+    public static void removeZone(String name) {
+        boolean changed = ZONES.removeIf(z -> z.getName().equalsIgnoreCase(name));
         if (changed) broadcastSync();
     }
 

@@ -43,8 +43,8 @@ public class BlackMarketScreen extends Screen {
         // The button sits at LIST_X_PAD + (width - 200) + 10, which is width - 150, so its
         // 100-pixel width ends 50 pixels from the right edge. For example, with width 400 the
         // button spans x 250 to 350.
-        int btnWidth = this.width - 80 - 120;
-        int btnX = LIST_X_PAD + btnWidth + 10;
+        int labelAreaWidth = this.width - 80 - 120;
+        int btnX = LIST_X_PAD + labelAreaWidth + 10;
 
         for (int i = 0; i < entries.size(); i++) {
             OpenBlackMarketPayload.Entry e = entries.get(i);
