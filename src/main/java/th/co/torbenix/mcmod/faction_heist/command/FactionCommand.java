@@ -161,9 +161,9 @@ public class FactionCommand {
     private static int expForTrainer(EnumRank.TrainerRank r) {
         return switch (r) {
             case BEGINNER -> 0;
-            case RANGER -> 500;
-            case ELITE -> 2000;
-            case CHAMPION -> 5000;
+            case RANGER -> ProgressionManager.TRAINER_EXP_RANGER;
+            case ELITE -> ProgressionManager.TRAINER_EXP_ELITE;
+            case CHAMPION -> ProgressionManager.TRAINER_EXP_CHAMPION;
         };
     }
 
@@ -174,9 +174,9 @@ public class FactionCommand {
     private static int expForRocket(EnumRank.RocketRank r) {
         return switch (r) {
             case ROOKIE -> 0;
-            case AGENT -> 500;
-            case ADMIN -> 2000;
-            case BOSS -> 5000;
+            case AGENT -> ProgressionManager.ROCKET_EXP_AGENT;
+            case ADMIN -> ProgressionManager.ROCKET_EXP_ADMIN;
+            case BOSS -> ProgressionManager.ROCKET_EXP_BOSS;
         };
     }
 
